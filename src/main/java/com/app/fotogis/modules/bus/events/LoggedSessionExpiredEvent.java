@@ -1,0 +1,8 @@
+package com.app.fotogis.modules.bus.events;
+
+/**
+ * This class represents EventBus Event for expired session.
+ */
+
+public class LoggedSessionExpiredEvent {
+}
