@@ -1,5 +1,6 @@
 package com.app.fotogis.model;
 
+import com.app.fotogis.modules.database.DB;
 import com.raizlabs.android.dbflow.annotation.Column;
 import com.raizlabs.android.dbflow.annotation.PrimaryKey;
 import com.raizlabs.android.dbflow.annotation.Table;
@@ -9,10 +10,10 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * DBFlow table in FaktDatabase. The photo paths live in one column as a single string joined by
+ * DBFlow table in DB. The photo paths live in one column as a single string joined by
  * LIST_SEPARATOR, not in a separate table.
  */
-@Table(database = FaktDatabase.class)
+@Table(database = DB.class)
 public class NokiaProtocol extends BaseModel {
     /**
      * Changing this makes rows already stored split wrongly. It is also used as a split regex,

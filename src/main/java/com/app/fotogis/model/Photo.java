@@ -3,6 +3,7 @@ package com.app.fotogis.model;
 import com.app.fotogis.definitions.BuildPhase;
 import com.app.fotogis.definitions.PhotoCreationState;
 import com.app.fotogis.modules.bus.events.PhotoUploadState;
+import com.app.fotogis.modules.database.DB;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.raizlabs.android.dbflow.annotation.Column;
@@ -23,7 +24,7 @@ import java.util.Observable;
  * getModelAdapter. imageFilePath is the primary key. equals and hashCode use it too, so two
  * instances for the same file are one row and one set entry.
  */
-@Table(database = FaktDatabase.class)
+@Table(database = DB.class)
 public class Photo extends Observable implements Serializable {
 
     @Column
