@@ -16,7 +16,7 @@ unpack() { # aar folder, class folder
             rm -rf "$d"; mkdir -p "$d"; unzip -q -o "$aar" -d "$d"
         fi
         for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-            [ -e "$jar" ] && unzip -q -o "$jar" -x 'META-INF/*' -d "$2"
+            [ -e "$jar" ] && unzip -qq -o "$jar" -x "META-INF/*" -d "$2" > /dev/null
         done
         echo "$d"
     done
