@@ -32,7 +32,7 @@ public class FlowCursor extends CursorWrapper {
 
     public Integer getIntOrDefault(String columnName, Integer defValue) {
         int index = index(columnName);
-        return index != -1 ? getInt(index) : defValue;
+        return index != -1 ? Integer.valueOf(getInt(index)) : defValue;
     }
 
     public long getLongOrDefault(String columnName) {
@@ -42,7 +42,7 @@ public class FlowCursor extends CursorWrapper {
 
     public Long getLongOrDefault(String columnName, Long defValue) {
         int index = index(columnName);
-        return index != -1 ? getLong(index) : defValue;
+        return index != -1 ? Long.valueOf(getLong(index)) : defValue;
     }
 
     public double getDoubleOrDefault(String columnName) {
@@ -52,7 +52,7 @@ public class FlowCursor extends CursorWrapper {
 
     public Double getDoubleOrDefault(String columnName, Double defValue) {
         int index = index(columnName);
-        return index != -1 ? getDouble(index) : defValue;
+        return index != -1 ? Double.valueOf(getDouble(index)) : defValue;
     }
 
     public boolean getBoolean(int index) {
