@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: marks a model field stored as a column.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: marks a model field
+// stored as a column.
 package com.raizlabs.android.dbflow.annotation;
 
 public @interface Column {

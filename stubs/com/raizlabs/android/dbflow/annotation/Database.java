@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: describes a database class.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: describes a database
+// class.
 package com.raizlabs.android.dbflow.annotation;
 
 public @interface Database {

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the settings of one database: which OpenHelper opens it.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the settings of one
+// database: which OpenHelper opens it.
 package com.raizlabs.android.dbflow.config;
 
 import com.raizlabs.android.dbflow.structure.database.DatabaseHelperListener;

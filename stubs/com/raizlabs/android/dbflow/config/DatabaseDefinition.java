@@ -1,5 +1,6 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the base of a generated database: its adapters, its
-// migrations by version, and the OpenHelper that opens its file.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the base of a
+// generated database: its adapters, its migrations by version, and the OpenHelper that opens its
+// file.
 package com.raizlabs.android.dbflow.config;
 
 import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;

@@ -1,5 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the base of the generated holder: the type converters
-// and the databases with the tables each holds.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the base of the
+// generated holder: the type converters and the databases with the tables each holds.
 package com.raizlabs.android.dbflow.config;
 
 import com.raizlabs.android.dbflow.converter.TypeConverter;

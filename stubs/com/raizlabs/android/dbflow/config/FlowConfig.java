@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the settings FlowManager.init starts from.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the settings
+// FlowManager.init starts from.
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;

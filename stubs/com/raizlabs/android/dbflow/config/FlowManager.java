@@ -1,5 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: loads the app's generated database holder by name, as
-// DBFlow does, and finds each table's adapter and database.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: loads the app's
+// generated database holder by name, as DBFlow does, and finds each table's adapter and database.
 package com.raizlabs.android.dbflow.config;
 
 import android.content.Context;

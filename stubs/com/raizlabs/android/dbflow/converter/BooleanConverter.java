@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a Boolean stored as INTEGER 1 or 0, null as NULL.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a Boolean stored as
+// INTEGER 1 or 0, null as NULL.
 package com.raizlabs.android.dbflow.converter;
 
 public class BooleanConverter extends TypeConverter<Integer, Boolean> {

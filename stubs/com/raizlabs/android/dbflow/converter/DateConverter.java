@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a Date stored as its epoch milliseconds, null as NULL.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a Date stored as its
+// epoch milliseconds, null as NULL.
 package com.raizlabs.android.dbflow.converter;
 
 import java.util.Date;

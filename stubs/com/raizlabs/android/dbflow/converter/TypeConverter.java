@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: converts a model value to the value stored in its column and back.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: converts a model
+// value to the value stored in its column and back.
 package com.raizlabs.android.dbflow.converter;
 
 public abstract class TypeConverter<DataClass, ModelClass> {

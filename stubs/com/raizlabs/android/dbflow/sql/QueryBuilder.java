@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: quoting of table and column names.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: quoting of table and
+// column names.
 package com.raizlabs.android.dbflow.sql;
 
 public class QueryBuilder {

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a model that writes itself through its table's adapter.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a model that writes
+// itself through its table's adapter.
 package com.raizlabs.android.dbflow.structure;
 
 import com.raizlabs.android.dbflow.config.FlowManager;

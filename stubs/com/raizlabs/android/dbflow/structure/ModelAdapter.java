@@ -1,5 +1,6 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the base of the generated *_Table adapters: their
-// per-table SQL, bindings and cursor reads, and the row operations built on them.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the base of the
+// generated *_Table adapters: their per-table SQL, bindings and cursor reads, and the row
+// operations built on them.
 package com.raizlabs.android.dbflow.structure;
 
 import android.content.ContentValues;

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: one comparison of a column with a value (bound, never written into the SQL).
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: one comparison of a
+// column with a value (bound, never written into the SQL).
 package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.List;

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: conditions joined by AND / OR, in parentheses when nested.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: conditions joined by
+// AND / OR, in parentheses when nested.
 package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.ArrayList;

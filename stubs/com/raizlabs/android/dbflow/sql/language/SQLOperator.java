@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a condition or an assignment inside a query.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a condition or an
+// assignment inside a query.
 package com.raizlabs.android.dbflow.sql.language;
 
 import java.util.List;

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the entry points of the query language.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the entry points of
+// the query language.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the start of a SELECT or DELETE, before its table is known.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the start of a
+// SELECT or DELETE, before its table is known.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.sql.language.property.IProperty;

@@ -1,5 +1,6 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a query on one table with its SET list, conditions and
-// order, and the calls that run it; values are bound as arguments.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a query on one table
+// with its SET list, conditions and order, and the calls that run it; values are bound as
+// arguments.
 package com.raizlabs.android.dbflow.sql.language;
 
 import com.raizlabs.android.dbflow.config.FlowManager;

@@ -1,5 +1,6 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a migration that adds columns to a table. Columns the
-// table already has are skipped, as DBFlow does, so it can run on any older schema.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a migration that
+// adds columns to a table. Columns the table already has are skipped, as DBFlow does, so it can run
+// on any older schema.
 package com.raizlabs.android.dbflow.sql.migration;
 
 import com.raizlabs.android.dbflow.config.FlowManager;

@@ -1,5 +1,6 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a saver for tables whose key SQLite assigns: a model
-// without a key yet is inserted without it and then gets the new row id.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a saver for tables
+// whose key SQLite assigns: a model without a key yet is inserted without it and then gets the new
+// row id.
 package com.raizlabs.android.dbflow.sql.saveable;
 
 import com.raizlabs.android.dbflow.structure.database.DatabaseStatement;

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: writes one model row through the adapter's statements.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: writes one model row
+// through the adapter's statements.
 package com.raizlabs.android.dbflow.sql.saveable;
 
 import com.raizlabs.android.dbflow.structure.ModelAdapter;

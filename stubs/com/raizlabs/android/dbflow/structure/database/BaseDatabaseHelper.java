@@ -1,5 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: creates a database's tables from its adapters and runs
-// its migrations, for any OpenHelper.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: creates a database's
+// tables from its adapters and runs its migrations, for any OpenHelper.
 package com.raizlabs.android.dbflow.structure.database;
 
 import com.raizlabs.android.dbflow.config.DatabaseDefinition;

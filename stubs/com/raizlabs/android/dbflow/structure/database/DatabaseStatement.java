@@ -1,5 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: an INSERT, UPDATE or DELETE with its values bound by
-// position (1-based) and run on a database.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: an INSERT, UPDATE or
+// DELETE with its values bound by position (1-based) and run on a database.
 package com.raizlabs.android.dbflow.structure.database;
 
 import java.util.ArrayList;

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: an open database, whichever library opened it.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: an open database,
+// whichever library opened it.
 package com.raizlabs.android.dbflow.structure.database;
 
 public interface DatabaseWrapper {

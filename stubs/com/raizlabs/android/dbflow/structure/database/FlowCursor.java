@@ -1,5 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a cursor with reads by column name that give a default
-// when the column is missing or NULL.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a cursor with reads
+// by column name that give a default when the column is missing or NULL.
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.Cursor;

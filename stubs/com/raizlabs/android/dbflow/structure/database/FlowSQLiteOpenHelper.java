@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the default OpenHelper, a plain Android SQLite file.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: the default
+// OpenHelper, a plain Android SQLite file.
 package com.raizlabs.android.dbflow.structure.database;
 
 import android.database.sqlite.SQLiteDatabase;

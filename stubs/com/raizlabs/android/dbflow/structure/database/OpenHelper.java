@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: what opens a database file for DBFlow.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: what opens a
+// database file for DBFlow.
 package com.raizlabs.android.dbflow.structure.database;
 
 public interface OpenHelper {

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a column or expression that a query selects or orders by.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a column or
+// expression that a query selects or orders by.
 package com.raizlabs.android.dbflow.sql.language.property;
 
 public interface IProperty {

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a table column and the conditions built on it.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a table column and
+// the conditions built on it.
 package com.raizlabs.android.dbflow.sql.language.property;
 
 import com.raizlabs.android.dbflow.sql.QueryBuilder;

@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a column whose values go through the model's type converter.
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a column whose
+// values go through the model's type converter.
 package com.raizlabs.android.dbflow.sql.language.property;
 
 import com.raizlabs.android.dbflow.converter.TypeConverter;

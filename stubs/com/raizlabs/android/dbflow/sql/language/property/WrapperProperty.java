@@ -1,4 +1,5 @@
-// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a column whose model type (V) differs from its stored type (T).
+// Stand-in for DBFlow 4 (no registry here serves it), only what the app calls: a column whose model
+// type (V) differs from its stored type (T).
 package com.raizlabs.android.dbflow.sql.language.property;
 
 public class WrapperProperty<T, V> extends Property<V> {
