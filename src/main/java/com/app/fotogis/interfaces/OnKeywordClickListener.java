@@ -1,0 +1,7 @@
+package com.app.fotogis.interfaces;
+
+import com.app.fotogis.model.Keyword;
+
+public interface OnKeywordClickListener {
+	void onKeywordClick(Keyword keyword);
+}

@@ -1,0 +1,7 @@
+package com.app.fotogis.interfaces;
+
+import com.app.fotogis.model.Type;
+
+public interface OnTypeClickListener {
+	void onTypeClick(Type type);
+}

@@ -1,0 +1,7 @@
+package com.app.fotogis.modules.bus.events;
+
+/**
+ * Posted once the wizard has given its photos their tokens and saved them.
+ */
+public class TokenCreatedEvent {
+}
