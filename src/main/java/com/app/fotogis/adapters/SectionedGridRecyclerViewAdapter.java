@@ -24,7 +24,6 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     private final LayoutInflater layoutInflater;
     private final int sectionResourceId;
     private final int textResourceId;
-    private final int separatorResourceId;
     private final RecyclerView.Adapter baseAdapter;
     private Section[] sections = new Section[0];
 
@@ -40,14 +39,14 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     }
 
     /**
-     * The recycler view must already have its GridLayoutManager; headers get all its columns.
+     * The recycler view must already have its GridLayoutManager; headers get all its columns. The
+     * separator is part of the header layout and always shown.
      */
     public SectionedGridRecyclerViewAdapter(Context context, int sectionResourceId, int textResourceId, int separatorResourceId,
                                             RecyclerView recyclerView, RecyclerView.Adapter baseAdapter) {
         this.layoutInflater = LayoutInflater.from(context);
         this.sectionResourceId = sectionResourceId;
         this.textResourceId = textResourceId;
-        this.separatorResourceId = separatorResourceId;
         this.baseAdapter = baseAdapter;
         final GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -60,12 +59,10 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
 
     static class SectionViewHolder extends RecyclerView.ViewHolder {
         TextView title;
-        View separator;
 
-        SectionViewHolder(View view, int textResourceId, int separatorResourceId) {
+        SectionViewHolder(View view, int textResourceId) {
             super(view);
             title = view.findViewById(textResourceId);
-            separator = view.findViewById(separatorResourceId);
         }
     }
 
@@ -125,24 +122,17 @@ public class SectionedGridRecyclerViewAdapter extends RecyclerView.Adapter<Recyc
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == SECTION_TYPE) {
-            return new SectionViewHolder(layoutInflater.inflate(sectionResourceId, parent, false), textResourceId, separatorResourceId);
+            return new SectionViewHolder(layoutInflater.inflate(sectionResourceId, parent, false), textResourceId);
         }
         return baseAdapter.onCreateViewHolder(parent, viewType - 1);
     }
 
-    /**
-     * The separator parts a day from the one above it, so the top header has none.
-     */
     @Override
     @SuppressWarnings("unchecked")
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         Section section = sectionAt(position);
         if (section != null) {
-            SectionViewHolder sectionHolder = (SectionViewHolder) holder;
-            sectionHolder.title.setText(section.title);
-            if (sectionHolder.separator != null) {
-                sectionHolder.separator.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
-            }
+            ((SectionViewHolder) holder).title.setText(section.title);
         } else {
             baseAdapter.onBindViewHolder(holder, sectionedPositionToPosition(position));
         }

@@ -3,24 +3,24 @@ package com.app.fotogis.custom;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.speech.RecognitionListener;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
-
-import com.app.fotogis.R;
 
 import java.util.ArrayList;
 
 /**
  * EditText that reports IME keys (e.g. back closing the keyboard) and IME actions to a
- * KeyImeChange listener. With voice recognition enabled, its right-hand drawable is a microphone:
- * speak listens through the speech recognizer and appends what was said to the text.
+ * KeyImeChange listener. Voice input: the right-hand drawable from the layout is the microphone,
+ * greyed out while voice recognition is disabled and red while listening; speak listens through
+ * the speech recognizer and appends what was said to the text.
  */
 public class ListenerEditText extends AppCompatEditText implements RecognitionListener {
 
@@ -64,7 +64,7 @@ public class ListenerEditText extends AppCompatEditText implements RecognitionLi
     }
 
     /**
-     * Shows the microphone, greyed out while disabled; disabling stops listening.
+     * Disabling stops listening.
      */
     public void enableVoiceRecognition(boolean enabled) {
         voiceRecognitionEnabled = enabled;
@@ -99,7 +99,7 @@ public class ListenerEditText extends AppCompatEditText implements RecognitionLi
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
         speechRecognizer.startListening(intent);
         isSpeaking = true;
-        showMicrophone(R.drawable.voice_mic_active);
+        showMicrophone();
     }
 
     /**
@@ -114,12 +114,16 @@ public class ListenerEditText extends AppCompatEditText implements RecognitionLi
 
     private void stoppedSpeaking() {
         isSpeaking = false;
-        showMicrophone(voiceRecognitionEnabled ? R.drawable.voice_mic : R.drawable.voice_mic_disabled);
+        showMicrophone();
     }
 
-    private void showMicrophone(int drawable) {
-        Drawable[] drawables = getCompoundDrawables();
-        setCompoundDrawablesWithIntrinsicBounds(drawables[0], drawables[1], ContextCompat.getDrawable(getContext(), drawable), drawables[3]);
+    private void showMicrophone() {
+        Drawable microphone = getCompoundDrawables()[2];
+        if (microphone == null) return;
+        microphone = microphone.mutate();
+        if (isSpeaking) microphone.setColorFilter(Color.RED, PorterDuff.Mode.SRC_ATOP);
+        else microphone.clearColorFilter();
+        microphone.setAlpha(voiceRecognitionEnabled ? 255 : 80);
     }
 
     @Override
