@@ -244,6 +244,10 @@ public class HomeActivity extends AppCompatActivity implements ActivityInterface
         hideAnimation();
         FragmentManager manager = getSupportFragmentManager();
         if (manager.isDestroyed()) return false;
+        // The login screen stays in the history only until a user is logged in.
+        if (CurrentUserUtils.isLogged() && manager.findFragmentById(R.id.activity_home_container) instanceof LoginFragment) {
+            clearHistory = false;
+        }
         if (!clearHistory && !manager.isStateSaved()) {
             manager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
@@ -457,7 +461,9 @@ public class HomeActivity extends AppCompatActivity implements ActivityInterface
                     .setMessage(required ? R.string.update_required : R.string.update_recommended)
                     .setCancelable(!required)
                     .setPositiveButton(R.string.update, (dialog, which) -> {
-                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
+                        String store = getPackageManager().getLaunchIntentForPackage("com.android.vending") != null
+                                ? "market://details?id=" : "https://play.google.com/store/apps/details?id=";
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(store + getPackageName())));
                         if (required) finish();
                     });
             if (!required) builder.setNegativeButton(R.string.later, null);
