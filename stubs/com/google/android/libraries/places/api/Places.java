@@ -1,11 +1,18 @@
 // Stand-in for Google Places' entry point (the served Places SDK does not resolve here and needs
-// Google's servers): the client predicts from the places listed in places.txt beside this file.
+// Google's servers): the client predicts from the places listed in places.txt beside this file
+// (id, text, latitude, longitude) and fetches their positions.
 package com.google.android.libraries.places.api;
 
 import android.content.Context;
 
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.android.libraries.places.api.model.AutocompletePrediction;
+import com.google.android.libraries.places.api.model.Place;
+import com.google.android.libraries.places.api.net.FetchPlaceRequest;
+import com.google.android.libraries.places.api.net.FetchPlaceResponse;
+import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRequest;
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
@@ -31,7 +38,20 @@ public final class Places {
 
     public static PlacesClient createClient(Context context) {
         initialize(context, null);
-        return request -> Tasks.forResult(new FindAutocompletePredictionsResponse(predict(request.getQuery())));
+        return new PlacesClient() {
+            @Override
+            public Task<FindAutocompletePredictionsResponse> findAutocompletePredictions(FindAutocompletePredictionsRequest request) {
+                return Tasks.forResult(new FindAutocompletePredictionsResponse(predict(request.getQuery())));
+            }
+
+            @Override
+            public Task<FetchPlaceResponse> fetchPlace(FetchPlaceRequest request) {
+                for (String[] place : places)
+                    if (place[0].equals(request.getPlaceId()))
+                        return Tasks.forResult(new FetchPlaceResponse(new Place(new LatLng(Double.parseDouble(place[2]), Double.parseDouble(place[3])))));
+                return Tasks.forException(new IllegalArgumentException("Unknown place id " + request.getPlaceId()));
+            }
+        };
     }
 
     /** Places whose text holds every word of the query, those starting with the query first. */
@@ -54,8 +74,8 @@ public final class Places {
         List<String[]> list = new ArrayList<>();
         try (BufferedReader in = new BufferedReader(new InputStreamReader(Places.class.getResourceAsStream("places.txt"), StandardCharsets.UTF_8))) {
             for (String line; (line = in.readLine()) != null; ) {
-                String[] f = line.split("\t", 2);
-                if (f.length == 2) list.add(f);
+                String[] f = line.split("\t");
+                if (f.length == 4) list.add(f);
             }
         } catch (IOException | NullPointerException e) {
             throw new IllegalStateException("places.txt missing", e);
