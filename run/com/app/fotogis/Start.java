@@ -1,0 +1,483 @@
+package com.app.fotogis;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
+import android.widget.Checkable;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.SpinnerAdapter;
+import android.widget.TextView;
+
+import com.app.fotogis.modules.rest.Rest;
+import com.inverce.mod.core.IM;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLocationManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Deque;
+import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's start, with Robolectric as the device: starts the server stand-in, taps the app's icon
+ * and plays the user's part from the script given as -Dscript=FILE, one step a line (README),
+ * printing the screen after each step. Run only when asked: mvn test -Dtest=Start.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private Application app;
+    private Intent outside;
+    private ShadowActivity.PermissionsRequest answered;
+    private ShadowActivity.IntentForResult forResult;
+    private int toasts;
+
+    @Test
+    public void start() throws Exception {
+        backend.Server.start();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle(0);
+        print();
+        String script = System.getProperty("script");
+        if (script == null || script.isEmpty()) return;
+        for (String line : Files.readAllLines(Paths.get(script))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            System.out.println("> " + line);
+            String[] step = line.split("\\s+", 2);
+            try {
+                step(step[0], step.length > 1 ? step[1] : "");
+            } catch (Miss miss) {
+                System.out.println("!! " + miss.getMessage());
+            }
+            if (activities.isEmpty()) {
+                System.out.println("--- the app is closed");
+                return;
+            }
+            print();
+        }
+    }
+
+    private void step(String command, String arg) throws Exception {
+        switch (command) {
+            case "tap":
+                click(find(arg), false);
+                break;
+            case "hold":
+                click(find(arg), true);
+                break;
+            case "type": {
+                String[] a = arg.split(" ", 2);
+                View view = find(a[0]);
+                if (!(view instanceof EditText)) throw new Miss(a[0] + " takes no text");
+                view.requestFocus();
+                ((EditText) view).setText(a.length > 1 ? a[1] : "");
+                break;
+            }
+            case "pick":
+                pick(arg);
+                break;
+            case "button":
+                button(arg);
+                break;
+            case "back":
+                back();
+                break;
+            case "grant":
+            case "deny":
+                answer(command.equals("grant"));
+                break;
+            case "location":
+                location(arg);
+                break;
+            case "wait":
+                settle(arg.isEmpty() ? 0 : (long) (Double.parseDouble(arg) * 1000));
+                break;
+            case "result":
+                result(arg);
+                break;
+            default:
+                throw new Miss("unknown step " + command);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        follow();
+    }
+
+    // --- the user's finger
+
+    private void click(View view, boolean hold) {
+        for (View target = view; target != null; ) {
+            ViewParent parent = target.getParent();
+            if (hold ? target.isLongClickable() : target.isClickable()) {
+                if (!target.isEnabled()) throw new Miss("it is disabled");
+                if (hold) target.performLongClick();
+                else target.performClick();
+                return;
+            }
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(target);
+                if (!hold) list.performItemClick(target, position, list.getItemIdAtPosition(position));
+                else if (list.getOnItemLongClickListener() != null)
+                    list.getOnItemLongClickListener().onItemLongClick(list, target, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            target = parent instanceof View ? (View) parent : null;
+        }
+        throw new Miss("nothing there reacts to it");
+    }
+
+    private void pick(String item) {
+        try {
+            click(find(item), false);
+        } catch (Miss miss) {
+            for (View view : visible()) {
+                if (!(view instanceof Spinner)) continue;
+                SpinnerAdapter adapter = ((Spinner) view).getAdapter();
+                for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+                    View cell = adapter.getView(i, null, (Spinner) view);
+                    if (item.equals(cell instanceof TextView ? ((TextView) cell).getText().toString() : String.valueOf(adapter.getItem(i)))) {
+                        ((Spinner) view).setSelection(i);
+                        return;
+                    }
+                }
+            }
+            throw miss;
+        }
+    }
+
+    private void button(String label) {
+        Dialog dialog = dialog();
+        if (dialog == null) throw new Miss("no dialog is shown");
+        int id = Arrays.asList("positive", "negative", "neutral").indexOf(label.toLowerCase());
+        for (View view : views(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+            if (view instanceof TextView && view.isClickable() && (id >= 0 ? view.getId() == android.R.id.button1 + id
+                    : ((TextView) view).getText().toString().equalsIgnoreCase(label))) {
+                click(view, false);
+                return;
+            }
+        }
+        throw new Miss("the dialog has no button " + label);
+    }
+
+    private void back() {
+        Dialog dialog = dialog();
+        if (outside != null) toApp(null);
+        else if (dialog != null) dialog.onBackPressed();
+        else top().onBackPressed();
+    }
+
+    private void answer(boolean grant) {
+        ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request == null || request == answered) throw new Miss("no permission request is pending");
+        answered = request;
+        // The question is the system's screen: the activity pauses while it shows.
+        activities.peek().pause();
+        if (grant) shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        Arrays.fill(results, grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        activities.peek().resume();
+    }
+
+    private void location(String arg) {
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        ShadowLocationManager manager = shadowOf(locationManager);
+        boolean on = !arg.equals("off");
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            if (locationManager.isProviderEnabled(provider) != on) manager.setProviderEnabled(provider, on);
+        }
+        if (!on) return;
+        String[] a = arg.split("\\s+");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(Double.parseDouble(a[0]));
+        location.setLongitude(Double.parseDouble(a[1]));
+        location.setAccuracy(a.length > 2 ? Float.parseFloat(a[2]) : 5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        manager.simulateLocation(location);
+    }
+
+    /**
+     * Answers the activity the app started for a result: a picked image file, or nothing (cancel).
+     */
+    private void result(String path) {
+        if (forResult == null) throw new Miss("nothing waits for a result");
+        ShadowActivity.IntentForResult request = forResult;
+        forResult = null;
+        Intent data = null;
+        if (!path.isEmpty()) {
+            if (!new File(path).isFile()) throw new Miss("no file " + path);
+            Pictures.files.add(path);
+            data = new Intent().setData(Uri.parse("content://media/external/images/media/" + Pictures.files.size()));
+        }
+        Intent answer = data;
+        toApp(() -> shadowOf(top()).receiveResult(request.intent, answer == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, answer));
+    }
+
+    /**
+     * Runs the app's looper and lets its threads work until nothing moves (at most 30 s), for at
+     * least the given app time.
+     */
+    private void settle(long millis) throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = System.currentTimeMillis() + 30_000;
+        for (int quiet = 0, time = 0; quiet < 5 && System.currentTimeMillis() < end; time += 50) {
+            main.idleFor(Duration.ofMillis(50));
+            follow();
+            ThreadPoolExecutor bg = IM.onBg(), tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+            boolean busy = time < millis || !main.isIdle() || bg.getActiveCount() + bg.getQueue().size() + tasks.getActiveCount() > 0
+                    || Rest.getOkClient().dispatcher().runningCallsCount() + Rest.getOkClient().dispatcher().queuedCallsCount() > 0;
+            quiet = busy ? 0 : quiet + 1;
+            Thread.sleep(20);
+        }
+    }
+
+    // --- activities: the app's own ones run here; any other is another app on top
+
+    private void open(Intent intent) {
+        ComponentName component = intent.getComponent() != null ? intent.getComponent() : intent.resolveActivity(app.getPackageManager());
+        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+            if (outside == null && !activities.isEmpty()) activities.peek().pause().stop();
+            outside = intent;
+            return;
+        }
+        ActivityController<? extends Activity> previous = activities.peek();
+        if (previous != null) previous.pause();
+        try {
+            activities.push(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup());
+        } catch (ClassNotFoundException e) {
+            throw new Miss("no activity " + component.getClassName());
+        }
+        if (previous != null) previous.stop();
+    }
+
+    private void follow() {
+        for (Intent intent; !activities.isEmpty() && (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            ShadowActivity.IntentForResult request = shadowOf(top()).getNextStartedActivityForResult();
+            // A permission request is answered by a grant or deny step.
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) continue;
+            if (request != null) forResult = request;
+            open(intent);
+        }
+        for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
+            if (!controller.get().isFinishing()) continue;
+            boolean wasTop = controller == activities.peek();
+            if (wasTop && outside == null) controller.pause();
+            controller.stop().destroy();
+            activities.remove(controller);
+            if (wasTop && !activities.isEmpty() && outside == null) activities.peek().restart().resume();
+        }
+    }
+
+    private void toApp(Runnable result) {
+        if (outside == null) {
+            if (result != null) result.run();
+            return;
+        }
+        outside = null;
+        activities.peek().restart();
+        if (result != null) result.run();
+        activities.peek().resume();
+    }
+
+    private Activity top() {
+        return activities.peek().get();
+    }
+
+    // --- the user's eyes
+
+    private Dialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        return null;
+    }
+
+    private List<View> visible() {
+        List<View> views = new ArrayList<>();
+        Dialog dialog = dialog();
+        if (dialog != null) views(dialog.getWindow().getDecorView(), views);
+        return views(top().getWindow().getDecorView(), views);
+    }
+
+    private List<View> views(View view, List<View> out) {
+        if (!view.isShown()) return out;
+        out.add(view);
+        if (view instanceof ViewGroup && !(view instanceof Spinner)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) views(((ViewGroup) view).getChildAt(i), out);
+        }
+        return out;
+    }
+
+    /**
+     * The visible view with this id name or text; "name n" is the n-th of them.
+     */
+    private View find(String what) {
+        Matcher numbered = Pattern.compile("(.+?)\\s+(\\d+)").matcher(what);
+        int n = numbered.matches() ? Integer.parseInt(numbered.group(2)) : 1;
+        String name = numbered.matches() ? numbered.group(1) : what;
+        for (View view : visible()) {
+            if (name.equals(idName(view)) || view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name)) {
+                if (--n == 0) return view;
+            }
+        }
+        throw new Miss("no " + what + " on the screen");
+    }
+
+    private static String idName(View view) {
+        try {
+            return view.getId() == View.NO_ID || view.getId() >>> 24 == 0 ? null : view.getResources().getResourceEntryName(view.getId());
+        } catch (Resources.NotFoundException e) {
+            return null;
+        }
+    }
+
+    private void print() {
+        StringBuilder out = new StringBuilder();
+        if (outside != null) {
+            out.append("--- another app is open: ").append(outside.getAction()).append(' ')
+                    .append(outside.getData() != null ? outside.getData() : outside.getType()).append('\n');
+        } else {
+            out.append("--- ").append(top().getClass().getSimpleName());
+            if (top() instanceof FragmentActivity) {
+                for (Fragment fragment : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+                    if (fragment.isVisible()) out.append(" / ").append(fragment.getClass().getSimpleName());
+                }
+            }
+            out.append('\n');
+            lines(views(top().getWindow().getDecorView(), new ArrayList<>()), out);
+            Dialog dialog = dialog();
+            if (dialog != null) lines(views(dialog.getWindow().getDecorView(), new ArrayList<>()), out.append("dialog:\n"));
+            ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+            if (request != null && request != answered) {
+                out.append("permission request: ").append(String.join(", ", request.requestedPermissions).replace("android.permission.", "")).append('\n');
+            }
+        }
+        if (ShadowToast.shownToastCount() > toasts) {
+            toasts = ShadowToast.shownToastCount();
+            out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        System.out.print(out);
+    }
+
+    private static void lines(List<View> views, StringBuilder out) {
+        for (View view : views) {
+            String id = idName(view);
+            String text = view instanceof TextView ? ((TextView) view).getText().toString()
+                    : view instanceof Spinner ? String.valueOf(((Spinner) view).getSelectedItem()) : null;
+            boolean internal = id != null && view.getResources().getResourcePackageName(view.getId()).equals("android") && text == null;
+            if (view instanceof ViewGroup && !(view instanceof Spinner) ? id == null || !view.isClickable() : internal || id == null && (text == null || text.isEmpty())) {
+                continue;
+            }
+            out.append("  ").append(id != null ? id : "-").append(' ').append(view.getClass().getSimpleName());
+            if (text != null) out.append(" \"").append(text).append('"');
+            if (text != null && text.isEmpty() && ((TextView) view).getHint() != null) out.append(" hint \"").append(((TextView) view).getHint()).append('"');
+            if (view instanceof Checkable) out.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
+            if (!view.isEnabled()) out.append(" [disabled]");
+            if (view.isSelected()) out.append(" [selected]");
+            out.append('\n');
+        }
+    }
+
+    private static class Miss extends RuntimeException {
+        Miss(String message) {
+            super(message);
+        }
+    }
+
+    /**
+     * The device's pictures, as a picker answers with them: content://media/.../<n> for the n-th
+     * file given to a result step.
+     */
+    public static class Pictures extends ContentProvider {
+        static final List<String> files = new ArrayList<>();
+
+        private static File file(Uri uri) {
+            return new File(files.get(Integer.parseInt(uri.getLastPathSegment()) - 1));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{file(uri).getAbsolutePath(), file(uri).getName()});
+            return cursor;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(file(uri), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
+    }
+}
