@@ -79,29 +79,56 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        backend.Server.start();
-        app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(Pictures.class, "media");
-        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
-        settle(0);
-        print();
+        System.out.print(launch());
         String script = System.getProperty("script");
         if (script == null || script.isEmpty()) return;
         for (String line : Files.readAllLines(Paths.get(script))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) continue;
             System.out.println("> " + line);
-            String[] step = line.split("\\s+", 2);
             try {
-                step(step[0], step.length > 1 ? step[1] : "");
+                System.out.print(run(line));
             } catch (Miss miss) {
                 System.out.println("!! " + miss.getMessage());
+                if (!activities.isEmpty()) System.out.print(screen());
             }
             if (activities.isEmpty()) {
                 System.out.println("--- the app is closed");
                 return;
             }
-            print();
+        }
+    }
+
+    /**
+     * Starts the server stand-in and taps the app's icon; gives the first screen. Tests drive the
+     * app through this, run and screen as the start does.
+     */
+    public String launch() throws Exception {
+        backend.Server.start();
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Pictures.class, "media");
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle(0);
+        return screen();
+    }
+
+    /**
+     * One step of a script; gives the screen after it. A step that finds nothing to act on throws.
+     */
+    public String run(String line) throws Exception {
+        String[] step = line.trim().split("\\s+", 2);
+        step(step[0], step.length > 1 ? step[1] : "");
+        return activities.isEmpty() ? "--- the app is closed\n" : screen();
+    }
+
+    /**
+     * Closes what is still open, as the app's process ends.
+     */
+    public void close() {
+        for (boolean top = outside == null; !activities.isEmpty(); top = false) {
+            ActivityController<? extends Activity> controller = activities.pop();
+            if (top) controller.pause().stop();
+            controller.destroy();
         }
     }
 
@@ -328,7 +355,7 @@ public class Start {
         activities.peek().resume();
     }
 
-    private Activity top() {
+    public Activity top() {
         return activities.peek().get();
     }
 
@@ -379,7 +406,7 @@ public class Start {
         }
     }
 
-    private void print() {
+    public String screen() {
         StringBuilder out = new StringBuilder();
         if (outside != null) {
             out.append("--- another app is open: ").append(outside.getAction()).append(' ')
@@ -404,7 +431,7 @@ public class Start {
             toasts = ShadowToast.shownToastCount();
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
         }
-        System.out.print(out);
+        return out.toString();
     }
 
     private static void lines(List<View> views, StringBuilder out) {
