@@ -27,7 +27,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.UnknownHostException;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.ByteBuffer;
@@ -79,7 +81,7 @@ public final class Server implements HttpHandler {
         data = Files.createTempDirectory("backend-").toFile();
     }
 
-    /** Starts the server on 127.0.0.1:443 (backend.port) unless one is already running. */
+    /** Starts the server on port 443 (backend.port) of the address its names resolve to unless one is already running. */
     public static synchronized void start() {
         if (System.getProperties().get(RUNNING) != null) return;
         try {
@@ -94,7 +96,13 @@ public final class Server implements HttpHandler {
             SSLContext tls = SSLContext.getInstance("TLS");
             tls.init(kmf.getKeyManagers(), null, null);
             tls.createSSLEngine(); // sets up the provider's TLS classes now, before Robolectric may put Conscrypt first
-            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("backend.port", 443)), 0);
+            InetAddress address;
+            try {
+                address = InetAddress.getByName("api.app-backend.example");
+            } catch (UnknownHostException e) {
+                address = InetAddress.getLoopbackAddress();
+            }
+            HttpsServer server = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("backend.port", 443)), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
             server.createContext("/", new Server());
             server.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -104,7 +112,7 @@ public final class Server implements HttpHandler {
             }));
             server.start();
             System.getProperties().put(RUNNING, server);
-            log("listening on https://127.0.0.1:" + server.getAddress().getPort());
+            log("listening on https://" + server.getAddress().getHostString() + ":" + server.getAddress().getPort());
         } catch (Exception e) {
             throw new IllegalStateException("backend server did not start", e);
         }
