@@ -7,15 +7,21 @@ import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
@@ -33,6 +39,7 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.app.fotogis.modules.rest.Rest;
+import com.app.fotogis.modules.session.CurrentUserUtils;
 import com.inverce.mod.core.IM;
 
 import org.junit.Test;
@@ -41,11 +48,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowContextImpl;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -69,6 +84,7 @@ import static org.robolectric.Shadows.shadowOf;
  * printing the screen after each step. Run only when asked: mvn test -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.Card.class)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private Application app;
@@ -105,8 +121,19 @@ public class Start {
      */
     public String launch() throws Exception {
         backend.Server.start();
+        Card.volume = null;
+        forget();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(Pictures.class, "media");
+        // The device's back camera as the camera service lists it, with the sizes it takes JPEGs at
+        // (0x21: the internal format of JPEG, BLOB).
+        CameraCharacteristics camera = ShadowCameraCharacteristics.newCameraCharacteristics();
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (int[] size : new int[][]{{4032, 3024}, {1920, 1080}, {1280, 960}, {640, 480}}) {
+            sizes.addOutputSize(0x21, new android.util.Size(size[0], size[1]));
+        }
+        shadowOf(camera).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         settle(0);
         return screen();
@@ -169,6 +196,21 @@ public class Start {
                 break;
             case "result":
                 result(arg);
+                break;
+            case "open":
+                open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? mail() : arg)));
+                break;
+            case "network":
+                network(!arg.equals("off"));
+                break;
+            case "sdcard":
+                ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+                ShadowEnvironment.setIsExternalStorageEmulated(true);
+                Card.volume = ShadowEnvironment.addExternalDir("sdcard");
+                ShadowEnvironment.setExternalStorageRemovable(Card.volume, true);
+                break;
+            case "restart":
+                restart();
                 break;
             default:
                 throw new Miss("unknown step " + command);
@@ -273,6 +315,48 @@ public class Start {
     }
 
     /**
+     * The link of the newest mail the server stand-in sent (a password reset).
+     */
+    private static String mail() {
+        List<String> mails = backend.Server.mails();
+        if (mails.isEmpty()) throw new Miss("no mail has come");
+        return mails.get(mails.size() - 1);
+    }
+
+    /**
+     * Takes the device off the network or puts it on Wi-Fi, and tells the app as Android does.
+     */
+    private void network(boolean on) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * The app's process ends and the icon is tapped again: what it keeps in memory is gone (the
+     * logged-in user is read back from its preferences and database), what it stored stays.
+     */
+    private void restart() throws Exception {
+        close();
+        outside = null;
+        forget();
+        open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        settle(0);
+    }
+
+    /**
+     * A new process has no logged-in user in memory: CurrentUserUtils reads it back from storage.
+     */
+    private static void forget() throws ReflectiveOperationException {
+        for (String field : new String[]{"user", "restored"}) {
+            java.lang.reflect.Field f = CurrentUserUtils.class.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, field.equals("user") ? null : false);
+        }
+    }
+
+    /**
      * Answers the activity the app started for a result: a picked image file, or nothing (cancel).
      */
     private void result(String path) {
@@ -363,7 +447,12 @@ public class Start {
 
     private Dialog dialog() {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) if (shown.get(i).isShowing()) return shown.get(i);
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            // A dialog shows over its own activity only (one left by a closed activity is gone).
+            Context owner = shown.get(i).getContext();
+            while (owner instanceof ContextWrapper && !(owner instanceof Activity)) owner = ((ContextWrapper) owner).getBaseContext();
+            if (shown.get(i).isShowing() && (!(owner instanceof Activity) || owner == top())) return shown.get(i);
+        }
         return null;
     }
 
@@ -450,6 +539,24 @@ public class Start {
             if (!view.isEnabled()) out.append(" [disabled]");
             if (view.isSelected()) out.append(" [selected]");
             out.append('\n');
+        }
+    }
+
+    /**
+     * The device's removable card once a sdcard step puts one in: its app folder is listed after
+     * the primary one, as Android does (Robolectric's own ContextImpl lists only the primary).
+     */
+    @Implements(className = "android.app.ContextImpl", isInAndroidSdk = false)
+    public static class Card extends ShadowContextImpl {
+        static File volume;
+
+        @Implementation
+        protected File[] getExternalFilesDirs(String type) {
+            File primary = getExternalFilesDir(type);
+            if (volume == null) return new File[]{primary};
+            File dir = new File(volume, "Android/data/" + RuntimeEnvironment.getApplication().getPackageName() + "/files" + (type == null ? "" : "/" + type));
+            dir.mkdirs();
+            return new File[]{primary, dir};
         }
     }
 
