@@ -385,10 +385,20 @@ public class Start {
             follow();
             ThreadPoolExecutor bg = IM.onBg(), tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
             boolean busy = time < millis || !main.isIdle() || bg.getActiveCount() + bg.getQueue().size() + tasks.getActiveCount() > 0
-                    || Rest.getOkClient().dispatcher().runningCallsCount() + Rest.getOkClient().dispatcher().queuedCallsCount() > 0;
+                    || Rest.getOkClient().dispatcher().runningCallsCount() + Rest.getOkClient().dispatcher().queuedCallsCount() > 0 || rxBusy();
             quiet = busy ? 0 : quiet + 1;
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Whether one of RxJava's threads (the app's REST observables run on them) is at work.
+     */
+    private static boolean rxBusy() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().startsWith("Rx") && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)) return true;
+        }
+        return false;
     }
 
     // --- activities: the app's own ones run here; any other is another app on top
