@@ -3,6 +3,9 @@ package com.app.fotogis;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -12,14 +15,19 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -33,6 +41,11 @@ import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.app.fotogis.modules.rest.Rest;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
 import com.inverce.mod.core.IM;
 
 import org.junit.Test;
@@ -41,10 +54,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,6 +73,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,6 +122,7 @@ public class Start {
      */
     public String launch() throws Exception {
         backend.Server.start();
+        Geocoding.addresses.clear();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(Pictures.class, "media");
         open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
@@ -146,6 +164,7 @@ public class Start {
                 if (!(view instanceof EditText)) throw new Miss(a[0] + " takes no text");
                 view.requestFocus();
                 ((EditText) view).setText(a.length > 1 ? a[1] : "");
+                ((EditText) view).setSelection(((EditText) view).length());
                 break;
             }
             case "pick":
@@ -163,6 +182,15 @@ public class Start {
                 break;
             case "location":
                 location(arg);
+                break;
+            case "address":
+                address(arg);
+                break;
+            case "network":
+                network(arg);
+                break;
+            case "jobs":
+                jobs();
                 break;
             case "wait":
                 settle(arg.isEmpty() ? 0 : (long) (Double.parseDouble(arg) * 1000));
@@ -184,8 +212,11 @@ public class Start {
             ViewParent parent = target.getParent();
             if (hold ? target.isLongClickable() : target.isClickable()) {
                 if (!target.isEnabled()) throw new Miss("it is disabled");
+                // A finger keeps the view pressed while the click happens.
+                target.setPressed(true);
                 if (hold) target.performLongClick();
                 else target.performClick();
+                target.setPressed(false);
                 return;
             }
             if (parent instanceof AdapterView) {
@@ -270,6 +301,45 @@ public class Start {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         manager.simulateLocation(location);
+    }
+
+    /**
+     * The device's geocoder answers every position with this address (one line), at the last location.
+     */
+    private void address(String line) {
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, line);
+        Location at = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (at != null) {
+            address.setLatitude(at.getLatitude());
+            address.setLongitude(at.getLongitude());
+        }
+        Geocoding.addresses.clear();
+        Geocoding.addresses.add(address);
+    }
+
+    /**
+     * The device's network: wifi, mobile or off; the system announces the change.
+     */
+    private void network(String type) {
+        NetworkInfo info = type.equals("off") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type.equals("wifi") ? ConnectivityManager.TYPE_WIFI : ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    /**
+     * The system runs the app's scheduled jobs now, as if their time had come.
+     */
+    private void jobs() {
+        Service service = Robolectric.buildService(PlatformJobService.class).create().get();
+        for (JobRequest request : JobManager.instance().getAllJobRequests()) {
+            JobProxy.Common common = new JobProxy.Common(service, new JobCat("Start"), request.getJobId());
+            JobRequest pending = common.getPendingRequest(true, true);
+            if (pending == null) continue;
+            common.markStarting(pending);
+            common.executeJobRequest(pending, null);
+        }
     }
 
     /**
@@ -427,6 +497,9 @@ public class Start {
                 out.append("permission request: ").append(String.join(", ", request.requestedPermissions).replace("android.permission.", "")).append('\n');
             }
         }
+        for (StatusBarNotification shown : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            out.append("notification: ").append(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
+        }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
             out.append("toast: ").append(ShadowToast.getTextOfLatestToast()).append('\n');
@@ -456,6 +529,25 @@ public class Start {
     private static class Miss extends RuntimeException {
         Miss(String message) {
             super(message);
+        }
+    }
+
+    /**
+     * The device's geocoder (robolectric.properties names it): every position has the address of the
+     * last address step, none before.
+     */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static final List<Address> addresses = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return new ArrayList<>(addresses.subList(0, Math.min(max, addresses.size())));
         }
     }
 

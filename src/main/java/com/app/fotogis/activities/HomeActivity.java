@@ -142,6 +142,26 @@ public class HomeActivity extends AppCompatActivity implements ActivityInterface
             }
         });
         EventBus.getDefault().register(this);
+        // Transactions are reordered, so the next screen resumes before the last one pauses: the bar
+        // stays as the screen shown has set it.
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            private boolean barHidden;
+
+            @Override
+            public void onFragmentResumed(FragmentManager manager, Fragment fragment) {
+                View bar = ((Fragment) bottomBar).getView();
+                barHidden = bar != null && bar.getVisibility() != View.VISIBLE;
+            }
+
+            @Override
+            public void onFragmentPaused(FragmentManager manager, Fragment fragment) {
+                Fragment shown = manager.findFragmentById(R.id.activity_home_container);
+                if (shown != null && shown != fragment && shown.isResumed()) {
+                    if (barHidden) bottomBar.hide();
+                    else bottomBar.show();
+                }
+            }
+        }, false);
 
         // The external measuring app's ids come through SplashActivity's intent.
         Bundle ids = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();

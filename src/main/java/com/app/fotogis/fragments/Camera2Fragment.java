@@ -277,7 +277,7 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
             donutProgress.setUnfinishedStrokeWidth(Tools.dpToPx(IM.activity(), 4));
             donutProgress.setFinishedStrokeWidth(Tools.dpToPx(IM.activity(), 5));
             donutProgress.setProgress(0);
-            donutProgress.setUnfinishedStrokeColor(R.color.colorDonutStrokeBackground);
+            donutProgress.setUnfinishedStrokeColor(ResourcesCompat.getColor(getResources(), R.color.colorDonutStrokeBackground, null));
             donutProgress.setFinishedStrokeColor(ResourcesCompat.getColor(getResources(), R.color.colorLocationAccuracyDonutDisabled, null));
 
         }
@@ -722,11 +722,9 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSyncPhotoEvent(SyncPhotoEvent event) {
-        // Queued only when not on mobile data and the mobile-data upload setting is on.
-        if (!Rest.isMobileData()) {
-            if (Cfg.Upload.USE_MOBILE_DATA.get()) {
-                getActions().addToProcessingQueue(Arrays.asList(event.photo));
-            }
+        // Queued unless on mobile data with the mobile-data upload setting off.
+        if (!Rest.isMobileData() || Cfg.Upload.USE_MOBILE_DATA.get()) {
+            getActions().addToProcessingQueue(Arrays.asList(event.photo));
         }
     }
 
