@@ -33,8 +33,10 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -437,8 +439,22 @@ public class Start {
         return null;
     }
 
+    /**
+     * The popup windows shown (menus), topmost last.
+     */
+    private static List<View> popups() {
+        List<View> out = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.isShown() && root.getClass().getName().startsWith(PopupWindow.class.getName())) out.add(root);
+        }
+        return out;
+    }
+
     private List<View> visible() {
         List<View> views = new ArrayList<>();
+        for (View popup : popups()) views(popup, views);
         Dialog dialog = dialog();
         if (dialog != null) views(dialog.getWindow().getDecorView(), views);
         return views(top().getWindow().getDecorView(), views);
@@ -492,6 +508,7 @@ public class Start {
             lines(views(top().getWindow().getDecorView(), new ArrayList<>()), out);
             Dialog dialog = dialog();
             if (dialog != null) lines(views(dialog.getWindow().getDecorView(), new ArrayList<>()), out.append("dialog:\n"));
+            for (View popup : popups()) lines(views(popup, new ArrayList<>()), out.append("popup:\n"));
             ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
             if (request != null && request != answered) {
                 out.append("permission request: ").append(String.join(", ", request.requestedPermissions).replace("android.permission.", "")).append('\n');
