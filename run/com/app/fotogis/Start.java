@@ -3,6 +3,9 @@ package com.app.fotogis;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -15,6 +18,8 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -26,13 +31,16 @@ import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.PopupWindow;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
@@ -40,6 +48,11 @@ import android.widget.TextView;
 
 import com.app.fotogis.modules.rest.Rest;
 import com.app.fotogis.modules.session.CurrentUserUtils;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobProxy;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.JobCat;
+import com.evernote.android.job.v21.PlatformJobService;
 import com.inverce.mod.core.IM;
 
 import org.junit.Test;
@@ -72,6 +85,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -123,6 +137,7 @@ public class Start {
         backend.Server.start();
         Card.volume = null;
         forget();
+        Geocoding.addresses.clear();
         app = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(Pictures.class, "media");
         // The device's back camera as the camera service lists it, with the sizes it takes JPEGs at
@@ -173,6 +188,7 @@ public class Start {
                 if (!(view instanceof EditText)) throw new Miss(a[0] + " takes no text");
                 view.requestFocus();
                 ((EditText) view).setText(a.length > 1 ? a[1] : "");
+                ((EditText) view).setSelection(((EditText) view).length());
                 break;
             }
             case "pick":
@@ -191,6 +207,15 @@ public class Start {
             case "location":
                 location(arg);
                 break;
+            case "address":
+                address(arg);
+                break;
+            case "network":
+                network(arg);
+                break;
+            case "jobs":
+                jobs();
+                break;
             case "wait":
                 settle(arg.isEmpty() ? 0 : (long) (Double.parseDouble(arg) * 1000));
                 break;
@@ -199,9 +224,6 @@ public class Start {
                 break;
             case "open":
                 open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? mail() : arg)));
-                break;
-            case "network":
-                network(!arg.equals("off"));
                 break;
             case "sdcard":
                 ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -226,8 +248,11 @@ public class Start {
             ViewParent parent = target.getParent();
             if (hold ? target.isLongClickable() : target.isClickable()) {
                 if (!target.isEnabled()) throw new Miss("it is disabled");
+                // A finger keeps the view pressed while the click happens.
+                target.setPressed(true);
                 if (hold) target.performLongClick();
                 else target.performClick();
+                target.setPressed(false);
                 return;
             }
             if (parent instanceof AdapterView) {
@@ -324,12 +349,27 @@ public class Start {
     }
 
     /**
-     * Takes the device off the network or puts it on Wi-Fi, and tells the app as Android does.
+     * The device's geocoder answers every position with this address (one line), at the last location.
      */
-    private void network(boolean on) {
-        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(manager).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    private void address(String line) {
+        Address address = new Address(Locale.getDefault());
+        address.setAddressLine(0, line);
+        Location at = ((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        if (at != null) {
+            address.setLatitude(at.getLatitude());
+            address.setLongitude(at.getLongitude());
+        }
+        Geocoding.addresses.clear();
+        Geocoding.addresses.add(address);
+    }
+
+    /**
+     * The device's network: wifi (or on), mobile or off; the system announces the change.
+     */
+    private void network(String type) {
+        NetworkInfo info = type.equals("off") ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                type.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
@@ -353,6 +393,20 @@ public class Start {
             java.lang.reflect.Field f = CurrentUserUtils.class.getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, field.equals("user") ? null : false);
+        }
+    }
+
+    /**
+     * The system runs the app's scheduled jobs now, as if their time had come.
+     */
+    private void jobs() {
+        Service service = Robolectric.buildService(PlatformJobService.class).create().get();
+        for (JobRequest request : JobManager.instance().getAllJobRequests()) {
+            JobProxy.Common common = new JobProxy.Common(service, new JobCat("Start"), request.getJobId());
+            JobRequest pending = common.getPendingRequest(true, true);
+            if (pending == null) continue;
+            common.markStarting(pending);
+            common.executeJobRequest(pending, null);
         }
     }
 
@@ -466,8 +520,22 @@ public class Start {
         return null;
     }
 
+    /**
+     * The popup windows shown (menus), topmost last.
+     */
+    private static List<View> popups() {
+        List<View> out = new ArrayList<>();
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null && root.isShown() && root.getClass().getName().startsWith(PopupWindow.class.getName())) out.add(root);
+        }
+        return out;
+    }
+
     private List<View> visible() {
         List<View> views = new ArrayList<>();
+        for (View popup : popups()) views(popup, views);
         Dialog dialog = dialog();
         if (dialog != null) views(dialog.getWindow().getDecorView(), views);
         return views(top().getWindow().getDecorView(), views);
@@ -521,10 +589,14 @@ public class Start {
             lines(views(top().getWindow().getDecorView(), new ArrayList<>()), out);
             Dialog dialog = dialog();
             if (dialog != null) lines(views(dialog.getWindow().getDecorView(), new ArrayList<>()), out.append("dialog:\n"));
+            for (View popup : popups()) lines(views(popup, new ArrayList<>()), out.append("popup:\n"));
             ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
             if (request != null && request != answered) {
                 out.append("permission request: ").append(String.join(", ", request.requestedPermissions).replace("android.permission.", "")).append('\n');
             }
+        }
+        for (StatusBarNotification shown : ((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getActiveNotifications()) {
+            out.append("notification: ").append(shown.getNotification().extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
         }
         if (ShadowToast.shownToastCount() > toasts) {
             toasts = ShadowToast.shownToastCount();
@@ -573,6 +645,25 @@ public class Start {
     private static class Miss extends RuntimeException {
         Miss(String message) {
             super(message);
+        }
+    }
+
+    /**
+     * The device's geocoder (robolectric.properties names it): every position has the address of the
+     * last address step, none before.
+     */
+    @Implements(Geocoder.class)
+    public static class Geocoding {
+        static final List<Address> addresses = new ArrayList<>();
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return new ArrayList<>(addresses.subList(0, Math.min(max, addresses.size())));
         }
     }
 
