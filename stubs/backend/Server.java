@@ -61,6 +61,7 @@ public final class Server implements HttpHandler {
     private static final String JSON = "application/json;charset=UTF-8";
     private static final Gson GSON = new Gson();
     private static final List<String> MAILS = new ArrayList<>();
+    private static final List<JsonObject> PROTOCOLS = new ArrayList<>();
     private static final String[] STATUSES = {"BEFORE", "DURING", "AFTER", "NONE"};
     private static final int[][] COLOURS = {{0xC62828, 0xEF9A9A}, {0xEF6C00, 0xFFCC80}, {0x2E7D32, 0xA5D6A7}, {0x455A64, 0xB0BEC5}};
 
@@ -68,7 +69,7 @@ public final class Server implements HttpHandler {
     private final File data;
     private final Map<String, String[]> sessions = new HashMap<>(); // cookie -> {email, project number}
     private final Map<String, String> resetTokens = new HashMap<>(); // user id -> token
-    private final List<JsonObject> photos = new ArrayList<>(), workTimes = new ArrayList<>(), protocols = new ArrayList<>(), helpMeEvents = new ArrayList<>();
+    private final List<JsonObject> photos = new ArrayList<>(), workTimes = new ArrayList<>(), helpMeEvents = new ArrayList<>();
     private int nextId = 1000;
     private Matcher m;
 
@@ -115,6 +116,12 @@ public final class Server implements HttpHandler {
         Object server = System.getProperties().remove(RUNNING);
         if (server != null) ((HttpServer) server).stop(0);
         MAILS.clear();
+        PROTOCOLS.clear();
+    }
+
+    /** The protocols received, oldest first: id, type, user, project, fields (name -> value), files (name -> stored path). */
+    public static synchronized List<JsonObject> protocols() {
+        return new ArrayList<>(PROTOCOLS);
     }
 
     /** The mails the server would have sent (reset links), oldest first. */
@@ -553,13 +560,16 @@ public final class Server implements HttpHandler {
             } else fields.addProperty(name.group(1), new String(value, StandardCharsets.UTF_8));
             i = next;
         }
-        List<String> missing = new ArrayList<>();
-        JsonElement required = seed.getAsJsonObject("protocolParts").get(type);
-        if (required != null) for (JsonElement r : required.getAsJsonArray()) {
+        List<String> missing = new ArrayList<>(), known = new ArrayList<>(), unknown = new ArrayList<>();
+        for (JsonElement r : seed.getAsJsonObject("protocolParts").getAsJsonArray(type)) {
             String n = r.getAsString();
+            known.add(n);
             if (!files.has(n) && (!fields.has(n) || fields.get(n).getAsString().trim().isEmpty())) missing.add(n);
         }
-        if (!missing.isEmpty()) return error(400, "Missing parts: " + String.join(", ", missing));
+        for (JsonElement o : seed.getAsJsonObject("protocolOptionalParts").getAsJsonArray(type)) known.add(o.getAsString());
+        for (String n : fields.keySet()) if (!known.contains(n) && !n.matches("attachments\\[\\d+]")) unknown.add(n);
+        for (String n : files.keySet()) if (!known.contains(n)) unknown.add(n);
+        if (!missing.isEmpty() || !unknown.isEmpty()) return error(400, "Missing parts: " + missing + ", unknown parts: " + unknown);
         int id = nextId++;
         File dir = new File(data, "protocols/" + id);
         dir.mkdirs();
@@ -577,7 +587,9 @@ public final class Server implements HttpHandler {
         p.add("project", project.get("number"));
         p.add("fields", fields);
         p.add("files", files);
-        protocols.add(p);
+        synchronized (Server.class) {
+            PROTOCOLS.add(p);
+        }
         log("protocol " + type + " #" + id + " stored with " + fields.size() + " fields and " + files.size() + " files");
         return new Reply(201, JSON, null);
     }

@@ -22,6 +22,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -148,6 +149,9 @@ public class Start {
                 ((EditText) view).setText(a.length > 1 ? a[1] : "");
                 break;
             }
+            case "draw":
+                draw(find(arg));
+                break;
             case "pick":
                 pick(arg);
                 break;
@@ -199,6 +203,20 @@ public class Start {
             target = parent instanceof View ? (View) parent : null;
         }
         throw new Miss("nothing there reacts to it");
+    }
+
+    /**
+     * A finger's stroke across the view, from its upper left to its lower right quarter.
+     */
+    private void draw(View view) {
+        long t = SystemClock.uptimeMillis();
+        float w = view.getWidth(), h = view.getHeight();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(t, t + 20 * i, actions[i], w * (1 + 2 * i / 3f) / 4, h * (1 + 2 * i / 3f) / 4, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private void pick(String item) {

@@ -97,12 +97,8 @@ public class PlaceAutocompleteAdapter
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // With zero results no change is announced, although mResultList already holds the
-                // empty list.
-                if (results != null && results.count > 0) {
-                    // The API returned at least one result, update the data.
-                    notifyDataSetChanged();
-                }
+                // mResultList already holds the new results, none included: the list shows them.
+                notifyDataSetChanged();
             }
         };
         return filter;
