@@ -8,12 +8,15 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -22,15 +25,23 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.webkit.CookieManager;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.app.fotogis.modules.rest.Rest;
 import com.inverce.mod.core.IM;
@@ -41,14 +52,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.ServerSocket;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
@@ -56,12 +82,16 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Scanner;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 /**
  * The app's start, with Robolectric as the device: starts the server stand-in, taps the app's icon
@@ -69,6 +99,7 @@ import static org.robolectric.Shadows.shadowOf;
  * printing the screen after each step. Run only when asked: mvn test -Dtest=Start.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = Start.Page.class)
 public class Start {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     private Application app;
@@ -76,6 +107,7 @@ public class Start {
     private ShadowActivity.PermissionsRequest answered;
     private ShadowActivity.IntentForResult forResult;
     private int toasts;
+    private NetworkInfo network;
 
     @Test
     public void start() throws Exception {
@@ -125,6 +157,7 @@ public class Start {
      * Closes what is still open, as the app's process ends.
      */
     public void close() {
+        connect();
         for (boolean top = outside == null; !activities.isEmpty(); top = false) {
             ActivityController<? extends Activity> controller = activities.pop();
             if (top) controller.pause().stop();
@@ -169,6 +202,21 @@ public class Start {
                 break;
             case "result":
                 result(arg);
+                break;
+            case "set":
+                set(arg);
+                break;
+            case "network":
+                network(arg.equals("on"));
+                break;
+            case "launch":
+                launch(arg);
+                break;
+            case "install":
+                install(arg);
+                break;
+            case "pull":
+                pull(find(arg));
                 break;
             default:
                 throw new Miss("unknown step " + command);
@@ -273,6 +321,97 @@ public class Start {
     }
 
     /**
+     * Sets the date (dd.MM.yyyy) or time (HH:mm) picker shown.
+     */
+    private void set(String value) {
+        for (View view : visible()) {
+            String[] v = value.split("[.:]");
+            if (view instanceof DatePicker) ((DatePicker) view).updateDate(Integer.parseInt(v[2]), Integer.parseInt(v[1]) - 1, Integer.parseInt(v[0]));
+            else if (view instanceof TimePicker) {
+                ((TimePicker) view).setHour(Integer.parseInt(v[0]));
+                ((TimePicker) view).setMinute(Integer.parseInt(v[1]));
+            } else continue;
+            return;
+        }
+        throw new Miss("no date or time picker is shown");
+    }
+
+    /**
+     * Turns the device's network off (no active network, connections fail) or back on, as the
+     * system tells apps.
+     */
+    private void network(boolean on) throws IOException {
+        if (on) connect();
+        else {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                System.setProperty("https.proxyPort", String.valueOf(closed.getLocalPort()));
+            }
+            System.setProperty("https.proxyHost", "localhost");
+            Rest.getOkClient().connectionPool().evictAll();
+        }
+        ShadowConnectivityManager manager = shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE));
+        NetworkInfo active = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        if (active != null) network = active;
+        manager.setActiveNetworkInfo(on ? network : null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    private static void connect() {
+        System.clearProperty("https.proxyHost");
+        System.clearProperty("https.proxyPort");
+    }
+
+    /**
+     * Another app starts this one's launcher activity with extras NAME=VALUE (VALUE as a long when
+     * written 123L).
+     */
+    private void launch(String extras) {
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        for (String extra : extras.split("\\s+")) {
+            String[] kv = extra.split("=", 2);
+            if (kv.length < 2) continue;
+            if (kv[1].matches("\\d+L")) intent.putExtra(kv[0], Long.parseLong(kv[1].substring(0, kv[1].length() - 1)));
+            else intent.putExtra(kv[0], kv[1]);
+        }
+        open(intent);
+    }
+
+    /**
+     * Puts another app with a launcher activity on the device.
+     */
+    private void install(String pkg) throws PackageManager.NameNotFoundException {
+        ComponentName main = new ComponentName(pkg, pkg + ".Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+    }
+
+    /**
+     * Drags the finger from the top of the view down by half the screen.
+     */
+    private void pull(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long down = SystemClock.uptimeMillis();
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + 1;
+        for (int i = 0; i <= 10; i++) {
+            MotionEvent event = MotionEvent.obtain(down, down + i * 20, i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    x, y + i * view.getRootView().getHeight() / 20f, 0);
+            top().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // Robolectric plays a view's animation without the view's own end call, on which the
+        // pull-to-refresh circle tells the layout's listener: the device makes that call.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (view.getParent() instanceof SwipeRefreshLayout && ((SwipeRefreshLayout) view.getParent()).isRefreshing()) {
+            for (int i = 0; i < ((ViewGroup) view.getParent()).getChildCount(); i++) {
+                if (((ViewGroup) view.getParent()).getChildAt(i) != view) ReflectionHelpers.callInstanceMethod(((ViewGroup) view.getParent()).getChildAt(i), "onAnimationEnd");
+            }
+        }
+    }
+
+    /**
      * Answers the activity the app started for a result: a picked image file, or nothing (cancel).
      */
     private void result(String path) {
@@ -316,7 +455,8 @@ public class Start {
             outside = intent;
             return;
         }
-        ActivityController<? extends Activity> previous = activities.peek();
+        ActivityController<? extends Activity> previous = outside == null ? activities.peek() : null;
+        outside = null;
         if (previous != null) previous.pause();
         try {
             activities.push(Robolectric.buildActivity(Class.forName(component.getClassName()).asSubclass(Activity.class), intent).setup());
@@ -342,6 +482,7 @@ public class Start {
             activities.remove(controller);
             if (wasTop && !activities.isEmpty() && outside == null) activities.peek().restart().resume();
         }
+        if (outside == null && !activities.isEmpty()) for (View view : visible()) if (view instanceof WebView) ((Page) Shadow.extract(view)).play((WebView) view);
     }
 
     private void toApp(Runnable result) {
@@ -391,7 +532,7 @@ public class Start {
         int n = numbered.matches() ? Integer.parseInt(numbered.group(2)) : 1;
         String name = numbered.matches() ? numbered.group(1) : what;
         for (View view : visible()) {
-            if (name.equals(idName(view)) || view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name)) {
+            if (name.equals(idName(view)) || name.equals(image(view)) || view instanceof TextView && ((TextView) view).getText().toString().equalsIgnoreCase(name)) {
                 if (--n == 0) return view;
             }
         }
@@ -410,7 +551,8 @@ public class Start {
         StringBuilder out = new StringBuilder();
         if (outside != null) {
             out.append("--- another app is open: ").append(outside.getAction()).append(' ')
-                    .append(outside.getData() != null ? outside.getData() : outside.getType()).append('\n');
+                    .append(outside.getData() != null ? outside.getData() : outside.getType() != null ? outside.getType() : outside.getComponent())
+                    .append(outside.getExtras() != null ? " " + outside.getExtras().toString().replaceAll("^Bundle\\[|]$", "") : "").append('\n');
         } else {
             out.append("--- ").append(top().getClass().getSimpleName());
             if (top() instanceof FragmentActivity) {
@@ -440,16 +582,94 @@ public class Start {
             String text = view instanceof TextView ? ((TextView) view).getText().toString()
                     : view instanceof Spinner ? String.valueOf(((Spinner) view).getSelectedItem()) : null;
             boolean internal = id != null && view.getResources().getResourcePackageName(view.getId()).equals("android") && text == null;
-            if (view instanceof ViewGroup && !(view instanceof Spinner) ? id == null || !view.isClickable() : internal || id == null && (text == null || text.isEmpty())) {
+            if (view instanceof ViewGroup && !(view instanceof Spinner) ? id == null || !view.isClickable() && !(view instanceof WebView)
+                    : internal || id == null && (text == null || text.isEmpty()) && image(view) == null) {
                 continue;
             }
-            out.append("  ").append(id != null ? id : "-").append(' ').append(view.getClass().getSimpleName());
+            out.append("  ").append(id != null ? id : image(view) != null ? image(view) : "-").append(' ').append(view.getClass().getSimpleName());
+            if (view instanceof WebView) out.append(((Page) Shadow.extract(view)).shown());
             if (text != null) out.append(" \"").append(text).append('"');
             if (text != null && text.isEmpty() && ((TextView) view).getHint() != null) out.append(" hint \"").append(((TextView) view).getHint()).append('"');
             if (view instanceof Checkable) out.append(((Checkable) view).isChecked() ? " [checked]" : " [unchecked]");
             if (!view.isEnabled()) out.append(" [disabled]");
             if (view.isSelected()) out.append(" [selected]");
             out.append('\n');
+        }
+    }
+
+    /**
+     * "@name" of the drawable of a clickable image without id, as such buttons are told apart.
+     */
+    private static String image(View view) {
+        if (!(view instanceof ImageView) || view.getId() != View.NO_ID || !view.isClickable() || ((ImageView) view).getDrawable() == null) return null;
+        int res = shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId();
+        return res == 0 ? null : "@" + view.getResources().getResourceEntryName(res);
+    }
+
+    /**
+     * The device's web view: loads a page (and its reloads) from the network with the cookies
+     * the app gave it, tells the app's client it started and finished, and runs the app's
+     * localStorage scripts on the page.
+     */
+    @Implements(WebView.class)
+    public static class Page extends ShadowWebView {
+        private final Map<String, String> storage = new LinkedHashMap<>();
+        private String url, text;
+        private int reloads;
+        @RealObject
+        private WebView real;
+
+        /**
+         * The view takes the place its parent gives it, so it can be touched.
+         */
+        @Implementation
+        protected boolean setFrame(int left, int top, int right, int bottom) {
+            return reflector(Frame.class, real).setFrame(left, top, right, bottom);
+        }
+
+        @ForType(View.class)
+        interface Frame {
+            @Direct
+            boolean setFrame(int left, int top, int right, int bottom);
+        }
+
+        public Page() {
+            // As on a device, a web view lets the app use the cookie sync manager.
+            CookieSyncManager.createInstance(RuntimeEnvironment.getApplication());
+        }
+
+        @Implementation
+        protected void loadUrl(String url) {
+            super.loadUrl(url);
+            Matcher js = Pattern.compile("javascript:localStorage\\.(set|remove)Item\\('([^']*)'(?:, '(.*)')?\\);").matcher(url);
+            if (js.matches() && js.group(1).equals("set")) storage.put(js.group(2), js.group(3));
+            else if (js.matches()) storage.remove(js.group(2));
+            else if (!url.startsWith("javascript:")) {
+                this.url = url;
+                text = null;
+            }
+        }
+
+        void play(WebView view) {
+            if (url == null || text != null && reloads == getReloadInvocations()) return;
+            reloads = getReloadInvocations();
+            try {
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                String cookie = CookieManager.getInstance().getCookie(url);
+                if (cookie != null) connection.setRequestProperty("Cookie", cookie);
+                try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+                    text = new Scanner(in, "UTF-8").useDelimiter("\\A").next().replaceAll("<title>.*</title>", "").replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+                }
+            } catch (IOException e) {
+                text = "not available: " + e;
+            }
+            getWebViewClient().onPageStarted(view, url, null);
+            getWebViewClient().onPageFinished(view, url);
+        }
+
+        String shown() {
+            return " page \"" + url + "\" cookie \"" + CookieManager.getInstance().getCookie(String.valueOf(url)) + "\" storage " + storage
+                    + " reloads " + getReloadInvocations() + "\n    \"" + text + '"';
         }
     }
 
