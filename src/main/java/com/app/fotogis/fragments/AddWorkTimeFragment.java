@@ -472,7 +472,7 @@ public class AddWorkTimeFragment extends BaseFragment implements View.OnClickLis
 
             // A record that exists only locally (notSynchronized) has never been created on the
             // server, so when online it is posted as new rather than sent as an update. The local
-            // row is then overwritten with the server's fields and keeps its local id.
+            // row is then overwritten with the server's fields and takes the server's id.
             if (workTimeId == null || (editedWorkTime.isNotSynchronized() && Rest.isDeviceOnline(false))) {
 
                 // add work time
@@ -487,9 +487,11 @@ public class AddWorkTimeFragment extends BaseFragment implements View.OnClickLis
                             // logged.
                             if (response != null && response.code() == 200) {
                                 // This separates the first sync of a local record from a plain
-                                // create. Only a plain create inserts a new row under the id
-                                // returned by the server.
+                                // create, which inserts a new row under the id returned by the
+                                // server.
                                 if (workTimeId != null && editedWorkTime != null) {
+                                    editedWorkTime.delete();
+                                    editedWorkTime.setId(response.body().get("id").getAsString());
                                     editedWorkTime.setDay(response.body().get("day").getAsString());
                                     editedWorkTime.setEndTime(response.body().get("endTime").getAsString());
                                     editedWorkTime.setStartTime(response.body().get("startTime").getAsString());
@@ -500,7 +502,7 @@ public class AddWorkTimeFragment extends BaseFragment implements View.OnClickLis
                                     if (response.body().get("brigade") != null) {
                                         editedWorkTime.setBrigade(new Gson().toJson(response.body().get("brigade")));
                                     }
-                                    editedWorkTime.update();
+                                    editedWorkTime.insert();
                                     Tools.showToast(getContext(), IM.context().getResources().getString(R.string.work_time_updated));
                                 } else {
                                     WorkTime newWorkTime = new WorkTime();

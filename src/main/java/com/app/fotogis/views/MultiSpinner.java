@@ -39,7 +39,8 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
 
     /**
      * @param label    shown while nothing is picked
-     * @param selected the items picked at first, index-aligned with items; null picks none
+     * @param selected the items picked at first, index-aligned with items, reported to the listener
+     *                 as a choice; null picks none
      */
     public void setItems(List<String> items, String label, MultiSpinnerListener listener, boolean[] selected) {
         this.items = items;
@@ -48,6 +49,7 @@ public class MultiSpinner extends Spinner implements DialogInterface.OnMultiChoi
         this.selected = new boolean[items.size()];
         if (selected != null) {
             System.arraycopy(selected, 0, this.selected, 0, Math.min(selected.length, this.selected.length));
+            if (listener != null) listener.onItemsSelected(this.selected.clone());
         }
         refreshText();
     }
