@@ -72,6 +72,7 @@ public final class Server implements HttpHandler {
     private final Map<String, String> resetTokens = new HashMap<>(); // user id -> token
     private final List<JsonObject> photos = new ArrayList<>(), workTimes = new ArrayList<>(), protocols = new ArrayList<>(), helpMeEvents = new ArrayList<>();
     private int nextId = 1000;
+    private static Server running; // the one started by this class loader
     private Matcher m;
 
     private Server() throws IOException {
@@ -104,7 +105,7 @@ public final class Server implements HttpHandler {
             }
             HttpsServer server = HttpsServer.create(new InetSocketAddress(address, Integer.getInteger("backend.port", 443)), 0);
             server.setHttpsConfigurator(new HttpsConfigurator(tls));
-            server.createContext("/", new Server());
+            server.createContext("/", running = new Server());
             server.setExecutor(Executors.newCachedThreadPool(r -> {
                 Thread t = new Thread(r, "backend");
                 t.setDaemon(true);
@@ -128,6 +129,16 @@ public final class Server implements HttpHandler {
     /** The mails the server would have sent (reset links), oldest first. */
     public static synchronized List<String> mails() {
         return new ArrayList<>(MAILS);
+    }
+
+    /** The seed data the server started with, live (projects, users, client versions...): a test may change it. */
+    public static synchronized JsonObject seed() {
+        return running.seed;
+    }
+
+    /** The help-me events received, oldest first: the request's fields, id, user, project. */
+    public static synchronized List<JsonObject> helpMeEvents() {
+        return new ArrayList<>(running.helpMeEvents);
     }
 
     public static void main(String[] args) throws InterruptedException {
