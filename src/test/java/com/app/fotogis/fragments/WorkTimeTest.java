@@ -95,6 +95,7 @@ public class WorkTimeTest {
     public void overlappingHoursShowTheConflictAndBackAsksBeforeDroppingTheForm() throws Exception {
         logIn(app);
         app.run("tap bar_button_hours");
+        app.run("wait");
         app.run("tap hours_module_fragment_add_button");
         enter("10.03.2025", "08:00", "12:30", "", "Wola backbone", "Excavation");
         app.run("tap hours_module_fragment_add_button");
