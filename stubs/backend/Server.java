@@ -485,7 +485,9 @@ public final class Server implements HttpHandler {
         if (LocalDate.parse(project.get("licenceValidTo").getAsString()).isBefore(LocalDate.now())) return error(402, "license expired");
         JsonObject meta = b.getAsJsonObject("photo");
         String token = str(meta, "token");
-        if (token == null || token.trim().isEmpty()) return error(422, "PHOTO_TOKEN_NOT_VALID");
+        // The app makes no token for a picture imported from the device.
+        boolean imported = meta.has("imported") && meta.get("imported").getAsBoolean();
+        if (!imported && (token == null || token.trim().isEmpty())) return error(422, "PHOTO_TOKEN_NOT_VALID");
         int count = 0;
         for (JsonObject p : photos) {
             if (!p.get("project").getAsString().equals(code)) continue;

@@ -17,6 +17,8 @@ import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.location.Address;
@@ -35,6 +37,7 @@ import android.provider.MediaStore;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.FileProvider;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -52,6 +55,7 @@ import android.widget.Checkable;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 import android.widget.TextView;
@@ -75,6 +79,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowContextImpl;
@@ -253,6 +258,21 @@ public class Start {
             case "result":
                 result(arg);
                 break;
+            case "swipe": {
+                String[] a = arg.split("\\s+(?=\\S+$)");
+                swipe(find(a[0]), a.length > 1 && a[1].equals("right"));
+                break;
+            }
+            case "drag":
+                drag(find(arg));
+                break;
+            case "slide": {
+                String[] a = arg.split("\\s+(?=\\S+$)");
+                View view = find(a[0]);
+                if (!(view instanceof SeekBar)) throw new Miss(a[0] + " is no slider");
+                ((SeekBar) view).setProgress(Integer.parseInt(a[1]));
+                break;
+            }
             case "open":
                 open(new Intent(Intent.ACTION_VIEW, Uri.parse(arg.isEmpty() ? mail() : arg)));
                 break;
@@ -323,6 +343,35 @@ public class Start {
             view.dispatchTouchEvent(event);
             event.recycle();
         }
+    }
+
+    /**
+     * A quick flick across the middle of the view, leftwards or rightwards, over half its width.
+     */
+    private void swipe(View view, boolean right) throws InterruptedException {
+        // The screen as the device shows it: views that lay out their content as they draw (e.g.
+        // a zoomable image) are ready for the finger.
+        for (int i = 0; i < 2; i++) {
+            View root = view.getRootView();
+            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+            settle(0);
+        }
+        long t = SystemClock.uptimeMillis();
+        float w = view.getWidth(), y = view.getHeight() / 2f;
+        for (int i = 0; i <= 5; i++) {
+            float x = w * (right ? 1 + 2 * i / 5f : 3 - 2 * i / 5f) / 4;
+            MotionEvent event = MotionEvent.obtain(t, t + 10 * i, i == 0 ? MotionEvent.ACTION_DOWN : i == 5 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /**
+     * Something dragged (e.g. from another app) enters the view's cell.
+     */
+    private void drag(View view) {
+        View cell = view.getParent() instanceof View && view.getParent() != view.getRootView() ? (View) view.getParent() : view;
+        cell.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(android.view.DragEvent.ACTION_DRAG_STARTED).build());
     }
 
     private void pick(String item) {
@@ -434,6 +483,7 @@ public class Start {
 
     /**
      * A new process has no logged-in user in memory: CurrentUserUtils reads it back from storage.
+     * Nor has it the folders a FileProvider looked up (each run's app has its own).
      */
     private static void forget() throws ReflectiveOperationException {
         for (String field : new String[]{"user", "restored"}) {
@@ -441,6 +491,9 @@ public class Start {
             f.setAccessible(true);
             f.set(null, field.equals("user") ? null : false);
         }
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /**

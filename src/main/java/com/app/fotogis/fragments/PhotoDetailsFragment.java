@@ -447,6 +447,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                     uploadProgressBar.setVisibility(View.INVISIBLE);
                 } else if (event.getState() == 4) {
                     uploadProgressBar.setVisibility(View.INVISIBLE);
+                    barButton.setEnabled(true);
                     barButton.setImageResource(R.drawable.button_trash_icon);
                     barButton2.setImageResource(R.drawable.button_back);
                 } else if (event.getState() == 5) {
