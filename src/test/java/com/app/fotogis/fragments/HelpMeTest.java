@@ -42,8 +42,7 @@ public class HelpMeTest {
         app.run("pick Accident on site");
         app.run("type fragment_help_me_edittext_description cable cut by an excavator");
         app.run("type fragment_help_me_edittext_address ul. Marszałkowska 10, Warszawa");
-        app.run("tap fragment_help_me_button_send");
-        shows("toast: Your call for help was sent.", app.run("wait"));
+        shows("toast: Your call for help was sent.", app.run("tap fragment_help_me_button_send") + app.run("wait"));
 
         List<JsonObject> sent = backend.Server.helpMeEvents();
         assertEquals(1, sent.size());

@@ -83,9 +83,8 @@ public class WorkTimeTest {
         shows("Mokotów ring", app.run("type fragment_add_hours_filter"));
 
         shows("Delete this work time entry?", app.run("tap @trash_icon 1"));
-        app.run("button positive");
-        String after = app.run("wait");
-        shows("toast: Work time deleted.", after);
+        String tapped = app.run("button positive"), after = app.run("wait");
+        shows("toast: Work time deleted.", tapped + after);
         assertFalse(after, after.contains("Mokotów ring"));
         assertEquals(1, rows().size());
         assertEquals("10.03.2025", rows().get(0).getDay());
@@ -132,15 +131,15 @@ public class WorkTimeTest {
         shows("MultiSpinner \"Travel\"", app.run("tap @edit_icon 1"));
         app.run("network on");
         app.run("wait");
-        for (String step : new String[]{"tap fragment_add_hours_et_to", "set 10:00", "button positive", "tap add_hours_fragment_save_button"}) app.run(step);
-        shows("toast: Work time updated.", app.run("wait"));
+        String saved = "";
+        for (String step : new String[]{"tap fragment_add_hours_et_to", "set 10:00", "button positive", "tap add_hours_fragment_save_button", "wait"}) saved += app.run(step);
+        shows("toast: Work time updated.", saved);
         WorkTime sent = rows().get(0);
         assertFalse(sent.getId().equals(local) || sent.isNotSynchronized());
         assertEquals("10:00", sent.getEndTime());
 
         app.run("tap @trash_icon 1");
-        app.run("button positive");
-        shows("toast: Work time deleted.", app.run("wait"));
+        shows("toast: Work time deleted.", app.run("button positive") + app.run("wait"));
         assertTrue(rows().isEmpty());
     }
 }
