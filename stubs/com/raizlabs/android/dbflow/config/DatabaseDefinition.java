@@ -6,7 +6,6 @@ package com.raizlabs.android.dbflow.config;
 import com.raizlabs.android.dbflow.sql.migration.AlterTableMigration;
 import com.raizlabs.android.dbflow.structure.ModelAdapter;
 import com.raizlabs.android.dbflow.structure.database.DatabaseWrapper;
-import com.raizlabs.android.dbflow.structure.database.FlowSQLiteOpenHelper;
 import com.raizlabs.android.dbflow.structure.database.OpenHelper;
 
 import java.util.ArrayList;
@@ -64,13 +63,10 @@ public abstract class DatabaseDefinition {
         return (ModelAdapter<T>) modelAdapters.get(table);
     }
 
-    /** The config's OpenHelperCreator makes the helper, else the default plain SQLite helper. */
+    /** The config's OpenHelperCreator makes the helper (the app always gives one). */
     public synchronized OpenHelper getHelper() {
         if (openHelper == null) {
-            DatabaseConfig config = FlowManager.getConfig().getDatabaseConfig(getAssociatedDatabaseClassFile());
-            openHelper = config != null && config.getHelperCreator() != null
-                    ? config.getHelperCreator().createHelper(this, null)
-                    : new FlowSQLiteOpenHelper(this, null);
+            openHelper = FlowManager.getConfig().getDatabaseConfig(getAssociatedDatabaseClassFile()).getHelperCreator().createHelper(this, null);
         }
         return openHelper;
     }

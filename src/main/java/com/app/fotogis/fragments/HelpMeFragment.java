@@ -145,9 +145,7 @@ public class HelpMeFragment extends BaseFragment implements View.OnClickListener
             showToast(getString(R.string.help_me_no_code));
         } else if (location == null) {
             showToast(getString(R.string.help_me_location_unknown));
-        } else if (!Rest.isDeviceOnline(false)) {
-            showToast(getString(R.string.general_no_internet_connection_info));
-        } else {
+        } else if (Rest.isDeviceOnline(true)) {
             sendButton.setEnabled(false);
             getActions().showAnimation();
             HelpMeRequest request = new HelpMeRequest(location.getLongitude(), location.getLatitude(), null,

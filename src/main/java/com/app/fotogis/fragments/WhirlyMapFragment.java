@@ -8,7 +8,6 @@ import android.os.Environment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,6 +18,7 @@ import android.widget.Toast;
 
 import com.app.fotogis.R;
 import com.app.fotogis.adapters.PlaceAutocompleteAdapter;
+import com.app.fotogis.adapters.TextWatcherAdapter;
 import com.app.fotogis.core.BaseFragment;
 import com.app.fotogis.model.NokiaProtocol;
 import com.app.fotogis.model.NokiaProtocol_Table;
@@ -119,15 +119,7 @@ public class WhirlyMapFragment extends BaseFragment implements View.OnClickListe
         placesAdapter = new PlaceAutocompleteAdapter(getContext(), R.layout.place_autocomplete_item, placesClient, null, this);
         placesRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         placesRecyclerView.setAdapter(placesAdapter);
-        searchEditText.addTextChangedListener(new TextWatcher() {
-            @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-            }
-
-            @Override
-            public void onTextChanged(CharSequence s, int start, int before, int count) {
-            }
-
+        searchEditText.addTextChangedListener(new TextWatcherAdapter() {
             @Override
             public void afterTextChanged(Editable s) {
                 if (ignoreSearchText) {

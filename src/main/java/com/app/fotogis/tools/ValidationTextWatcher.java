@@ -3,16 +3,16 @@ package com.app.fotogis.tools;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Editable;
-import android.text.TextWatcher;
 import android.widget.EditText;
 
+import com.app.fotogis.adapters.TextWatcherAdapter;
 import com.inverce.mod.core.functional.IFunction;
 
 /**
  * Checks the field's text after each change with the validator (text in, Boolean out) and shows
  * an invalid field with red text and hint; a valid one gets its own colours back.
  */
-public class ValidationTextWatcher implements TextWatcher {
+public class ValidationTextWatcher extends TextWatcherAdapter {
 
     private final EditText view;
     private final IFunction<String, Boolean> validator;
@@ -24,14 +24,6 @@ public class ValidationTextWatcher implements TextWatcher {
         this.validator = validator;
         this.textColors = view.getTextColors();
         this.hintColors = view.getHintTextColors();
-    }
-
-    @Override
-    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-    }
-
-    @Override
-    public void onTextChanged(CharSequence s, int start, int before, int count) {
     }
 
     @Override
