@@ -13,7 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.app.fotogis.fragments.WorkTimeTest.logIn;
-import static com.app.fotogis.fragments.WorkTimeTest.shows;
+import static com.app.fotogis.fragments.LoginFragmentTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -52,11 +52,7 @@ public class CaptureTest {
      */
     public static void login(Start app, String project) throws Exception {
         app.launch();
-        app.run("type fragment_login_edittext_projectcode " + project);
-        app.run("type fragment_login_edittext_email anna.nowak@example.com");
-        app.run("type fragment_login_edittext_password Fibre2024!");
-        app.run("tap fragment_login_button_login");
-        app.run("wait");
+        LoginFragmentTest.logIn(app, project, "anna.nowak@example.com", "Fibre2024!", false);
     }
 
     /**

@@ -13,7 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 import static com.app.fotogis.fragments.WorkTimeTest.logIn;
-import static com.app.fotogis.fragments.WorkTimeTest.shows;
+import static com.app.fotogis.fragments.LoginFragmentTest.shows;
 import static org.junit.Assert.assertEquals;
 
 /**

@@ -42,7 +42,7 @@ public class LoginFragmentTest {
         return app.run("wait 2");
     }
 
-    static void shows(String text, String screen) {
+    public static void shows(String text, String screen) {
         assertTrue(screen, screen.contains(text));
     }
 

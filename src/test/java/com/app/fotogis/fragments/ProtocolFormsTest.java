@@ -231,8 +231,8 @@ public class ProtocolFormsTest {
     private void open(String account) throws Exception {
         String[] a = account.split(" ");
         app.launch();
-        run("type fragment_login_edittext_projectcode " + a[0], "type fragment_login_edittext_email " + a[1], "type fragment_login_edittext_password " + a[2],
-                "tap fragment_login_button_login", "wait", "location 52.2297 21.0122", "tap bar_button_protocol", "wait");
+        LoginFragmentTest.logIn(app, a[0], a[1], a[2], false);
+        run("location 52.2297 21.0122", "tap bar_button_protocol", "wait");
     }
 
     /** From the map (open) through the editor back to the form, whose satellite image then shows. */

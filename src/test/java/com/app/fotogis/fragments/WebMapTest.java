@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import static com.app.fotogis.fragments.WorkTimeTest.logIn;
-import static com.app.fotogis.fragments.WorkTimeTest.shows;
+import static com.app.fotogis.fragments.LoginFragmentTest.shows;
 
 /**
  * Home's web map button: the project's page in the device's web view (Start.Page).

@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import static com.app.fotogis.fragments.LoginFragmentTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -35,15 +36,7 @@ public class WorkTimeTest {
     public static String logIn(Start app) throws Exception {
         CurrentUserUtils.logout();
         app.launch();
-        app.run("type fragment_login_edittext_projectcode 10001");
-        app.run("type fragment_login_edittext_email anna.nowak@example.com");
-        app.run("type fragment_login_edittext_password Fibre2024!");
-        app.run("tap fragment_login_button_login");
-        return app.run("wait");
-    }
-
-    public static void shows(String text, String screen) {
-        assertTrue(screen, screen.contains(text));
+        return LoginFragmentTest.logIn(app, "10001", "anna.nowak@example.com", "Fibre2024!", false);
     }
 
     /**
