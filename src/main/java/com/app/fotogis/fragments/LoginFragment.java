@@ -387,6 +387,9 @@ public class LoginFragment extends BaseFragment implements
                 } else if (t instanceof SocketTimeoutException || t instanceof TimeoutException) {
                     showToast(IM.context().getResources().getString(R.string.REQUEST_TIMEOUT_ERROR));
                     enableButtons(true);
+                } else {
+                    showToast(IM.context().getResources().getString(R.string.REQUEST_SERVER_ERROR));
+                    hideAnimation();
                 }
             }
         });

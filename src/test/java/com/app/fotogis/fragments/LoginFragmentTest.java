@@ -18,6 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,5 +103,23 @@ public class LoginFragmentTest {
         assertTrue(ShadowToast.showedToast("[103] No internet connection. Offline you can log in only with an account already used on this device."));
         shows("HomeFragment", logIn(app, "10001", "anna.nowak@example.com", "Fibre2024!", false));
         assertEquals("anna.nowak@example.com", CurrentUserUtils.getUser().getEmail());
+    }
+
+    @Test
+    public void aLoginFailingWithAnotherErrorTellsTheUserAndFreesTheForm() throws Exception {
+        app.launch();
+        backend.Server.stop();
+        // Something at the server's address closes each connection before TLS: an I/O error, not offline.
+        try (ServerSocket server = new ServerSocket(443, 50, InetAddress.getByName("api.app-backend.example"))) {
+            new Thread(() -> {
+                try {
+                    while (true) server.accept().close();
+                } catch (IOException closed) {
+                }
+            }).start();
+            String screen = logIn(app, "10001", "anna.nowak@example.com", "Fibre2024!", false);
+            shows("fragment_login_button_login AppCompatButton \"Log in\"\n", screen);
+            assertTrue(ShadowToast.showedToast("Server error. Please try again later."));
+        }
     }
 }
