@@ -387,7 +387,8 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
     /**
      * On a successful response the list excludes the current project, and an empty result becomes
-     * null. A response that is not successful, or has no body, returns without running onResponse.
+     * null. A response that is not successful, or has no body, hides the animation and shows the
+     * change-project failure instead of running onResponse.
      */
     final void getProjectCodes(@NonNull Runnable onResponse) {
         Rest.getRest().getProjectCodes(CurrentUserUtils.getUser().getEmail()).enqueue(new Callback<List<ProjectCode>>() {
@@ -400,6 +401,10 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         projectCodeList = null;
                     }
                 } else {
+                   if (getActions() != null) {
+                       getActions().hideAnimation();
+                   }
+                   showToast(Tools.codeToString(IM.context().getResources().getInteger(R.integer.change_project_failed_online)) + IM.context().getResources().getString(R.string.LOGIN_VIEW_CHANGE_PROJECT_FAILED));
                    return;
                 }
                 onResponse.run();

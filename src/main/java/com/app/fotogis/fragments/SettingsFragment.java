@@ -529,19 +529,15 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     /**
-     * onResponse runs on a successful response with a body and on network failure. It never runs
-     * on an HTTP error or a null body, and in those cases no dialog opens.
+     * onResponse runs on a successful response with a body and on network failure. On an HTTP
+     * error or a null body no dialog opens: the buttons come back and the failure is shown.
      */
     private void getProjectCodes(@NonNull Runnable onResponse) {
         Call<List<ProjectCode>> call = Rest.getRest().getProjectCodes(CurrentUserUtils.getUser().getEmail());
         call.enqueue(new Callback<List<ProjectCode>>() {
             @Override
             public void onResponse(Call<List<ProjectCode>> call, Response<List<ProjectCode>> response) {
-                if (response.isSuccessful()) {
-                    if (response.body() == null) {
-                        return ;
-                    }
-
+                if (response.isSuccessful() && response.body() != null) {
                     // The buttons stay disabled until createChangeProjectDialog re-enables them
                     // while building the dialog.
                     enableButtons(false);
@@ -552,6 +548,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     projectCodeList = Tools.getProjectCodesWithoutCurrentProjectCode(projectCodeList);
                     if (projectCodeList.isEmpty()) projectCodeList= null;
                     onResponse.run();
+                } else {
+                    enableButtons(true);
+                    uploadProgressBar.setVisibility(View.GONE);
+                    showToast(Tools.codeToString(IM.context().getResources().getInteger(R.integer.change_project_failed_online)) + IM.context().getResources().getString(R.string.LOGIN_VIEW_CHANGE_PROJECT_FAILED));
                 }
             }
 

@@ -6,6 +6,7 @@ import com.app.fotogis.Start;
 import com.app.fotogis.model.Photo;
 import com.app.fotogis.model.Photo_Table;
 import com.app.fotogis.modules.session.CurrentUserUtils;
+import com.google.gson.JsonObject;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
 
 import org.junit.After;
@@ -120,5 +121,23 @@ public class SettingsFragmentTest {
                 assertFalse(new File(to == card ? internal : card, image.getName()).exists());
             }
         }
+    }
+
+    @Test
+    public void changeProjectTellsWhenTheServerFailsToListTheProjects() throws Exception {
+        backend.Server.stop();
+        app.launch();
+        logIn(app, "10001", "anna.nowak@example.com", "Fibre2024!", false);
+        // A project the server no longer has makes its list of the user's projects fail (500).
+        JsonObject anna = backend.Server.seed().getAsJsonArray("users").get(0).getAsJsonObject();
+        anna.getAsJsonArray("projects").add(99999);
+        String tapped = app.run("tap fragmnet_home_project_name"), home = app.run("wait");
+        shows("toast: [107] The project could not be changed.", tapped + home);
+        assertFalse(home, home.contains("activity_home_animation"));
+        app.run("tap bar_button_settings");
+        tapped = app.run("tap fragment_settings_button_change_project");
+        String settings = app.run("wait");
+        shows("toast: [107] The project could not be changed.", tapped + settings);
+        shows("\"Change project ( 10001 ) \"\n", settings);
     }
 }
