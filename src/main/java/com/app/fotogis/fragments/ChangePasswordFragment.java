@@ -200,6 +200,8 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
                 } else if (response.code() == 404) {
                     showToast(Tools.codeToString(IM.context().getResources().getInteger(R.integer.change_password_incorrect_password))
                             + IM.context().getResources().getString(R.string.CHANGE_PASSWORD_VIEW_OLD_PASSWORD_INCORRECT));
+                } else {
+                    showToast(IM.context().getString(R.string.REQUEST_SERVER_ERROR));
                 }
                 setEnabled(true);
             }
@@ -219,7 +221,7 @@ public class ChangePasswordFragment extends BaseFragment implements View.OnClick
     }
 
     private void showToast(String text) {
-        Toast toast = Toast.makeText(getContext(), text, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(IM.context(), text, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
     }

@@ -198,7 +198,8 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
             }
             @Override
             public void onFailure(Call<CheckApiResponse> call, Throwable t) {
-                // A failed lookup only re-enables the inputs so the user can retry.
+                // A failed lookup tells the user and re-enables the inputs so the user can retry.
+                showToast(R.string.general_no_internet_connection_info);
                 toggleEnable(true);
             }
         });
@@ -243,8 +244,8 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     /**
-     * The resource overload uses the application context and the String overload uses the
-     * fragment's context. Both are centered vertically.
+     * Both overloads use the application context, so a callback that answers after the screen
+     * is left can still show its toast. Both are centered vertically.
      */
     private void showToast(int resource) {
         Toast toast = Toast.makeText(IM.context(), resource, Toast.LENGTH_SHORT);
@@ -253,7 +254,7 @@ public class ResetPasswordFragment extends BaseFragment implements View.OnClickL
     }
 
     private void showToast(String info) {
-        Toast toast = Toast.makeText(getContext(), info, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(IM.context(), info, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
     }

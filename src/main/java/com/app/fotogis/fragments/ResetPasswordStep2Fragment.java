@@ -149,6 +149,8 @@ public class ResetPasswordStep2Fragment extends BaseFragment implements View.OnC
                     if (validatePasswordInputs()) {
                         if (Rest.isDeviceOnline(true)) {
                             checkApi();
+                        } else {
+                            enableInputsWithDelay();
                         }
                     } else {
                         enableInputsWithDelay();
@@ -278,6 +280,7 @@ public class ResetPasswordStep2Fragment extends BaseFragment implements View.OnC
                         toggleEnable(true);
                     }
                 });
+                response.close();
             }
         });
     }
@@ -322,7 +325,7 @@ public class ResetPasswordStep2Fragment extends BaseFragment implements View.OnC
     }
 
     private void showToast(String info) {
-        Toast toast = Toast.makeText(getContext(), info, Toast.LENGTH_SHORT);
+        Toast toast = Toast.makeText(IM.context(), info, Toast.LENGTH_SHORT);
         toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
         toast.show();
     }

@@ -1,5 +1,6 @@
 package com.app.fotogis.fragments;
 
+import com.app.fotogis.R;
 import com.app.fotogis.Start;
 import com.app.fotogis.model.User;
 import com.raizlabs.android.dbflow.sql.language.SQLite;
@@ -99,5 +100,32 @@ public class PasswordTest {
         shows("HomeFragment", app.run("wait"));
         assertTrue(showedToast("Password changed."));
         assertEquals("Fresh2025!", SQLite.select().from(User.class).querySingle().getPassword());
+    }
+
+    /**
+     * Taps the button and goes back before the app hears the server's answer; the screen after.
+     */
+    private String leaveWhileAsking(int button) throws Exception {
+        app.top().findViewById(button).performClick();
+        app.run("back");
+        return app.run("wait");
+    }
+
+    @Test
+    public void anAnswerAfterLeavingTheScreenStillShowsItsMessage() throws Exception {
+        app.launch();
+        app.run("tap fragment_login_reset_password_button");
+        app.run("type fragment_reset_password_edittext_project_code 10001");
+        app.run("type fragment_reset_password_edittext_email nobody@example.com");
+        shows("LoginFragment", leaveWhileAsking(R.id.fragment_reset_password_button_confirm));
+        assertTrue(showedToast("[205] There is no account with this e-mail in this project."));
+        logIn(app, "10001", "anna.nowak@example.com", "Fibre2024!", false);
+        app.run("tap bar_button_settings");
+        app.run("tap fragment_settings_button_change_password");
+        app.run("type fragment_change_password_edittext_current_password Wrong2024!");
+        app.run("type fragment_change_password_edittext_new_password Fresh2025!");
+        app.run("type fragment_change_password_edittext_repeat_password Fresh2025!");
+        shows("SettingsFragment", leaveWhileAsking(R.id.fragment_change_password_button_confirm));
+        assertTrue(showedToast("[224] The current password is incorrect."));
     }
 }
