@@ -122,12 +122,14 @@ public class App extends MultiDexApplication {
          */
 
         if (databasePath.exists()) {
+            File encryptedDatabaseFile = null;
+            SQLiteDatabase existingDb = null;
             try {
-                File encryptedDatabaseFile = File.createTempFile("sqlcipherutils", "tmp", context.getCacheDir());
+                encryptedDatabaseFile = File.createTempFile("sqlcipherutils", "tmp", context.getCacheDir());
 
                 // The empty key opens the file as plaintext, and the steps below copy it into the
                 // keyed temp file.
-                SQLiteDatabase existingDb = SQLiteDatabase.openDatabase(databasePath.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
+                existingDb = SQLiteDatabase.openDatabase(databasePath.getAbsolutePath(), "", null, SQLiteDatabase.OPEN_READWRITE);
 
                 // Read before closing. It is reapplied to the encrypted copy below so
                 // version-based upgrades still see the old number.
@@ -163,7 +165,9 @@ public class App extends MultiDexApplication {
             } catch (SQLiteException ex) {
                 // An SQLiteException anywhere above skips the conversion, for example one from a
                 // file that does not open with the empty key. The original file stays in place
-                // because the delete comes last.
+                // because the delete comes last; the plain handle and the temp file are let go.
+                if (existingDb != null) existingDb.close();
+                encryptedDatabaseFile.delete();
                 Log.i("Database exception", "Database does not exist!");
             }
         }
