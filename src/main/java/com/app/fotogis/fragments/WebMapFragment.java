@@ -46,6 +46,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.json.JSONObject;
 
 /**
  * Shows the project's web map in a WebView and hands it the app session through cookies and
@@ -159,18 +160,20 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
 
 
         //pobierz link do strony mapy na podstawie projektu w obrębie którego pracuje użytkownik
-        webUrl = getUserWebUrl(CurrentUserUtils.getUser().getProjectCode())+"/";
+        webUrl = getUserWebUrl(CurrentUserUtils.getUser().getProjectCode());
+        if (webUrl != null) webUrl = webUrl + "/";
 
         //jesli nie tablet - wczytuj mobile_map
-        if(!getResources().getBoolean(R.bool.isTablet)){
+        if(webUrl != null && !getResources().getBoolean(R.bool.isTablet)){
             // Phones load "<weburl>/mobile_map"; tablets keep "<weburl>/".
             webUrl = webUrl + "mobile_map";
         }
 
-        apiUrl = getUserApiUrl(CurrentUserUtils.getUser().getProjectCode())+"/";
+        apiUrl = getUserApiUrl(CurrentUserUtils.getUser().getProjectCode());
+        if (apiUrl != null) apiUrl = apiUrl + "/";
         if (webUrl != null && Rest.isDeviceOnline(false)) {
             mWebView.loadUrl(webUrl);
-        } else if ((webUrl == null && apiUrl == null) || webUrl.isEmpty()) {
+        } else if ((webUrl == null || apiUrl == null) || webUrl.isEmpty()) {
             showToast(IM.context().getResources().getString(R.string.WEB_MAP_CANNOT_SHOW_PLEASE_RELOGIN));
         } else if (!Rest.isDeviceOnline(false)) {
             showToast(IM.context().getResources().getString(R.string.WEB_MAP_OFFLINE_LOGIN));
@@ -252,8 +255,9 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
                     "})()");
             if (CurrentUserUtils.isLogged() && CurrentUserUtils.getUser() != null) {
                 // Values are wrapped in escaped double quotes so each one is stored as a JSON
-                // string, for example the email is stored with its quotes.
-                view.loadUrl("javascript:localStorage.setItem('ngStorage-email', '\"" + CurrentUserUtils.getUser().getEmail() + "\"');");
+                // string, for example the email is stored with its quotes (it is quoted and
+                // escaped as a JSON string, then escaped for the script's single quotes).
+                view.loadUrl("javascript:localStorage.setItem('ngStorage-email', '" + JSONObject.quote(CurrentUserUtils.getUser().getEmail()).replace("\\", "\\\\").replace("'", "\\'") + "');");
             }
             view.loadUrl("javascript:localStorage.setItem('ngStorage-loggedIn', '\"true\"');");
             view.loadUrl("javascript:localStorage.setItem('ngStorage-isActiveProject', '\"true\"');");
@@ -290,7 +294,7 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
         // Makes the Rest cookie store the default CookieHandler for the whole process.
         CookieHandler.setDefault(cookieManager);
         List<HttpCookie> cookies = cookieManager.getCookieStore().getCookies();
-        if (!cookies.isEmpty()) {
+        if (!cookies.isEmpty() && apiUrl != null) {
             android.webkit.CookieManager cookieMgr = android.webkit.CookieManager.getInstance();
             cookieMgr.setAcceptCookie(true);
             if (Build.VERSION.SDK_INT >=
@@ -336,7 +340,7 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
         // NumberFormatException.
         ProjectCode projectCode = SQLite.select().from(ProjectCode.class).where(ProjectCode_Table.number.eq(Integer.valueOf(user))).querySingle();
 
-        return projectCode.getWeburl();
+        return projectCode != null ? projectCode.getWeburl() : null;
     }
 
     /**
@@ -348,7 +352,7 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
     private String getUserApiUrl(String user) {
         ProjectCode projectCode = SQLite.select().from(ProjectCode.class).where(ProjectCode_Table.number.eq(Integer.valueOf(user))).querySingle();
 
-        return projectCode.getApiurl();
+        return projectCode != null ? projectCode.getApiurl() : null;
     }
 
     @Override

@@ -1,6 +1,8 @@
 package com.app.fotogis.fragments;
 
 import com.app.fotogis.Start;
+import com.app.fotogis.modules.session.CurrentUserUtils;
+import com.google.gson.JsonNull;
 
 import org.junit.After;
 import org.junit.Test;
@@ -10,6 +12,7 @@ import org.robolectric.annotation.Config;
 
 import static com.app.fotogis.fragments.WorkTimeTest.logIn;
 import static com.app.fotogis.fragments.LoginFragmentTest.shows;
+import static org.junit.Assert.assertFalse;
 
 /**
  * Home's web map button: the project's page in the device's web view (Start.Page).
@@ -22,6 +25,7 @@ public class WebMapTest {
     @After
     public void close() {
         app.close();
+        backend.Server.stop();
     }
 
     @Test
@@ -34,5 +38,25 @@ public class WebMapTest {
         shows("\"Fibre Rollout Warsaw (10001) Signed in as anna.nowak@example.com", map);
         shows("reloads 2", app.run("pull webview"));
         shows("HomeFragment", app.run("back"));
+    }
+
+    @Test
+    public void projectWithoutAMapAddressAsksToLogInAgain() throws Exception {
+        CurrentUserUtils.logout();
+        app.launch();
+        backend.Server.seed().getAsJsonArray("projects").get(0).getAsJsonObject().add("weburl", JsonNull.INSTANCE);
+        LoginFragmentTest.logIn(app, "10001", "anna.nowak@example.com", "Fibre2024!", false);
+        String map = app.run("tap fragment_home_textview_webmap");
+        shows("toast: The map cannot be shown. Please log in again.", map);
+        assertFalse(map, map.contains("mobile_map"));
+    }
+
+    @Test
+    public void mapAfterALoginWhileTheServerCannotBeReachedAsksToLogInAgain() throws Exception {
+        logIn(app);
+        app.run("restart");
+        backend.Server.stop();
+        LoginFragmentTest.logIn(app, "10001", "anna.nowak@example.com", "Fibre2024!", false);
+        shows("toast: The map cannot be shown. Please log in again.", app.run("tap fragment_home_textview_webmap"));
     }
 }
