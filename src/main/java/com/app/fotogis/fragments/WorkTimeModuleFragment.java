@@ -116,8 +116,8 @@ public class WorkTimeModuleFragment extends BaseFragment implements View.OnClick
 
                 // The cached activities are replaced completely: rows for this project code and
                 // rows with no project code are deleted, then the server list is inserted. An
-                // empty response leaves the cache empty. On error the chain stops, so projects and
-                // the table are not loaded and initialized stays false.
+                // empty response leaves the cache empty. On error the cached activities are used,
+                // as offline.
                 observable.subscribe(workTimeActivities -> {
                             if (CurrentUserUtils.getUser() != null) {
                                 SQLite.delete().from(WorkTimeActivity.class)
@@ -139,6 +139,7 @@ public class WorkTimeModuleFragment extends BaseFragment implements View.OnClick
                         },
                         throwable -> {
                             Log.e("observable work time a", throwable.toString());
+                            getWorkTimeProjects();
                         });
             } else {
                 // Offline, the activities cached earlier are used as they are.
@@ -180,6 +181,11 @@ public class WorkTimeModuleFragment extends BaseFragment implements View.OnClick
                         },
                         throwable -> {
                             Log.e("observable work time p", throwable.toString());
+                            // On error the cached projects and entries are listed, as offline.
+                            if (getActivity() != null) {
+                                getWorkTime(false);
+                                initialized = true;
+                            }
                         });
             } else {
                 getWorkTime(false);

@@ -135,4 +135,19 @@ public class WorkTimeTest {
         shows("toast: Work time deleted.", app.run("button positive") + app.run("wait"));
         assertTrue(rows().isEmpty());
     }
+
+    @Test
+    public void savedEntriesAreListedWhenTheServerCannotBeReached() throws Exception {
+        logIn(app);
+        app.run("tap bar_button_hours");
+        app.run("wait");
+        app.run("tap hours_module_fragment_add_button");
+        enter("10.03.2025", "08:00", "12:30", "", "Wola backbone", "Excavation");
+        app.run("tap bar_button_home");
+        backend.Server.stop();
+        app.run("tap bar_button_hours");
+        String list = app.run("wait");
+        shows("\"10.03.2025\"\n  - TextView \"08:00 - 12:30\"\n  - TextView \"Excavation\"\n  - TextView \"Wola backbone\"", list);
+        assertFalse(list, list.contains("activity_home_animation"));
+    }
 }
