@@ -75,7 +75,7 @@ public class PhotoSaveRunnable implements Runnable {
     public PhotoSaveRunnable(byte[] data, Location location, Double direction, double altitude, Long creationTime, boolean imported, boolean savedMode) {
         this.data = data;
         this.location = location;
-        this.imported = false;
+        this.imported = imported;
         this.savedMode = savedMode;
 
         if (direction != null) {
@@ -115,6 +115,9 @@ public class PhotoSaveRunnable implements Runnable {
     @Override
     public void run() {
         User user = CurrentUserUtils.getUser();
+        if (user == null) {
+            return;
+        }
         File parent;
 
 
@@ -151,18 +154,24 @@ public class PhotoSaveRunnable implements Runnable {
             }
 
             BufferedOutputStream os = new BufferedOutputStream(new FileOutputStream(photo));
-            os.write(data);
-            os.flush();
-            os.close();
+            try {
+                os.write(data);
+                os.flush();
+            } finally {
+                os.close();
+            }
 
             FileOutputStream out = new FileOutputStream(photoSmall);
 
             // The thumbnail is the full-size decoded bitmap re-encoded at JPEG quality 50; it is
             // not scaled down.
-            Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
-            out.flush();
-            out.close();
+            try {
+                Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+                bmp.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
 
             // The source bytes are released once both files are written, before the database work.
             // The finally block clears them on failure too.
@@ -297,6 +306,10 @@ public class PhotoSaveRunnable implements Runnable {
                                 .setPlatform("ANDROID")
                                 .setMobileVersion("1.24")
                                 .setSystemVersion(Build.VERSION.RELEASE)
+                                .setAdditionalDescription(savedModeSP.getString("description", null))
+                                .setTypeId(savedModeSP.getString("typeId", null))
+                                .setStatus(savedModeSP.getString("phase", null))
+                                .setTags(savedModeSP.getString("tags", null))
                                 .setShootType("QUICK")
                                 .setMaxResolution(cameraSettingsSP.getString("resolution", null) == null)
                                 .setSavedOnSDCard(saveOnSD)
@@ -318,10 +331,6 @@ public class PhotoSaveRunnable implements Runnable {
                                 .setPlatform("ANDROID")
                                 .setMobileVersion("1.24")
                                 .setSystemVersion(Build.VERSION.RELEASE)
-                                .setAdditionalDescription(savedModeSP.getString("description", null))
-                                .setTypeId(savedModeSP.getString("typeId", null))
-                                .setStatus(savedModeSP.getString("phase", null))
-                                .setTags(savedModeSP.getString("tags", null))
                                 .setShootType("STANDARD")
                                 .setMaxResolution(cameraSettingsSP.getString("resolution", null) == null)
                                 .setSavedOnSDCard(saveOnSD)

@@ -1,5 +1,6 @@
 package com.app.fotogis.runnables;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -20,6 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -179,5 +181,39 @@ public class UploadTest {
             assertEquals(2, reload(photo).getUploadState());
             assertFalse(reload(photo).isSynchronized());
         }
+    }
+
+    /**
+     * The save keeps what it is given: an imported photo has no token and is still accepted; quick
+     * mode's template goes to quick photos only, with no fix too; with no one logged in nothing is saved.
+     */
+    @Test
+    public void saveKeepsTheImportedFlagAndTheModeAndNeedsAUser() throws Exception {
+        login(app, "10001");
+        RuntimeEnvironment.getApplication().getSharedPreferences("photo.saved.mode-anna.nowak@example.com", Context.MODE_PRIVATE)
+                .edit().putString("description", "Quick lamp").commit();
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        Location at = new Location(LocationManager.GPS_PROVIDER);
+        at.setLatitude(52.2297);
+        at.setLongitude(21.0122);
+        new PhotoSaveRunnable(jpeg.toByteArray(), at, 0d, 0, null, true, false).run();
+        Thread.sleep(5);
+        new PhotoSaveRunnable(jpeg.toByteArray(), null, 0d, 0, null, false, false).run();
+        Thread.sleep(5);
+        new PhotoSaveRunnable(jpeg.toByteArray(), null, 0d, 0, null, false, true).run();
+        List<Photo> saved = SQLite.select().from(Photo.class).orderBy(Photo_Table.creationDateTimestamp, true).queryList();
+        Photo imported = saved.get(0);
+        assertTrue(imported.isImported() && imported.getToken() == null);
+        assertEquals(null, saved.get(1).getAdditionalDescription());
+        assertEquals("Quick lamp", saved.get(2).getAdditionalDescription());
+
+        imported.setTypeId("1").setStatus("BEFORE").setAdditionalDescription("Old lamp").setCreationState(2).update();
+        send(Arrays.asList(imported));
+        assertTrue(reload(imported).isSynchronized());
+
+        CurrentUserUtils.logout();
+        new PhotoSaveRunnable(jpeg.toByteArray(), at, 0d, 0, null, false, false).run();
+        assertEquals(3, SQLite.select().from(Photo.class).queryList().size());
     }
 }
