@@ -156,6 +156,7 @@ public class Tools {
         try {
             out = new FileOutputStream(filePath);
             editedBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            EventBus.getDefault().post(new PhotoEditionEvent(filePath));
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -163,7 +164,6 @@ public class Tools {
                 if (out != null) {
                     out.close();
                 }
-                EventBus.getDefault().post(new PhotoEditionEvent(filePath));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -256,7 +256,7 @@ public class Tools {
             System.out.println("Exception while reading the Image " + ioe);
         }
         Log.i("Base 64 Execution Time", System.currentTimeMillis() - startTime + "");
-        return "data:image/png;base64," + base64InString;
+        return base64InString == null ? null : "data:image/png;base64," + base64InString;
     }
 
     public static File getIconForBuild(final String buildId, @BuildPhase final String status) {
@@ -315,6 +315,7 @@ public class Tools {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                EventBus.getDefault().post(new AddressFetchedEvent(photo, false));
             }
         }
     }
@@ -431,7 +432,7 @@ public class Tools {
             if (Conditions.notNullOrEmpty(orientationString)) {
                 exif.setAttribute(ExifInterface.TAG_ORIENTATION, orientationString);
             }
-            if (photo.getLatitude() > 0 && photo.getLongitude() > 0) {
+            if (photo.getLatitude() != 0 && photo.getLongitude() != 0) {
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, Gps.convert(photo.getLatitude()));
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE_REF, Gps.latitudeRef(photo.getLatitude()));
                 exif.setAttribute(ExifInterface.TAG_GPS_LONGITUDE, Gps.convert(photo.getLongitude()));

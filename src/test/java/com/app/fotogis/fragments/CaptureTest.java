@@ -204,4 +204,21 @@ public class CaptureTest {
         assertTrue(app.run("button negative").contains("Camera2Fragment"));
         assertTrue(photos().isEmpty());
     }
+
+    @Test
+    public void photoTakenSouthAndWestOfZeroCarriesItsPlaceInItsFile() throws Exception {
+        login(app, "10001");
+        camera(app, 8);
+        app.run("location -33.4489 -70.6693 8");
+        app.run("tap fragment_camera_button_take_picture");
+        app.run("wait");
+        app.run("tap fragment_photo_wizard_ok_button");
+        describeAndSend(app, "Pole", "build_phase_bar_left_button", "Santiago pole");
+        Photo photo = photos().get(0);
+        assertTrue(photo.isSynchronized());
+        double[] place = new android.support.media.ExifInterface(photo.getImageFilePath()).getLatLong();
+        assertNotNull(place);
+        assertEquals(-33.4489, place[0], 1e-4);
+        assertEquals(-70.6693, place[1], 1e-4);
+    }
 }
