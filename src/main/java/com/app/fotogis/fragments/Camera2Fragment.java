@@ -491,7 +491,9 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
                 } else {
                     updateBrightness(50);
                 }
-                mCameraView.updateZoom();
+                if (mCameraView != null) {
+                    mCameraView.updateZoom();
+                }
             }, 1, TimeUnit.SECONDS);
         }
     }
@@ -549,6 +551,7 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
         takePictureButton.setBackgroundResource(R.drawable.button_camera_220_disabled);
         mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION), SensorManager.SENSOR_DELAY_GAME);
         mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_ROTATION_VECTOR), SensorManager.SENSOR_DELAY_GAME);
+        mSensorManager.registerListener(this, mSensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_NORMAL);
         if (getActions() != null) {
             getActions().bottomBar().hide();
         }
@@ -598,9 +601,8 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
                         Date currentDate = new Date(System.currentTimeMillis());
                         Date savedDate = new Date(savedTimestamp);
 
-                        // Only the day-of-month fields are compared. The row appears when a
-                        // timestamp is stored and its day number equals today's.
-                        if (currentDate.getDate() == savedDate.getDate()) {
+                        // The row appears when a timestamp is stored and its date is today's.
+                        if (Tools.getDate(currentDate.getTime()).equals(Tools.getDate(savedDate.getTime()))) {
                             useSavedMode.setVisibility(View.VISIBLE);
                             // The switch state defaults to off when no setting is stored.
                             SharedPreferences sharedPreferencesSettings = IM.context().getSharedPreferences("camera.settings" + user.getEmail(), Context.MODE_PRIVATE);
