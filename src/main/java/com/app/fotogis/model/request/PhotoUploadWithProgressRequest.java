@@ -99,6 +99,7 @@ public class PhotoUploadWithProgressRequest extends RequestBody {
           }
         }
         sink.writeString(json[1], StandardCharsets.UTF_8);
+        bytesWritten += base64Image.length + json[1].length();
 
         EventBus.getDefault()
           .post(new PhotoUploadEvent(originalPhoto, bytesWritten, totalBytesWritten));
