@@ -14,6 +14,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -284,6 +285,11 @@ public class Start {
                 break;
             case "restart":
                 restart();
+                break;
+            case "turn":
+                // The device turns a quarter: the activity on top is made anew in the other orientation.
+                RuntimeEnvironment.setQualifiers(app.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE ? "+port" : "+land");
+                activities.peek().recreate();
                 break;
             case "set":
                 set(arg);
