@@ -131,7 +131,7 @@ public class NokiaProtocolFragment extends BaseFragment {
         // A saved id takes precedence. The argument is used only while the id is still -1, which
         // means no protocol has been chosen yet.
         if (savedInstanceState != null) {
-            currentProtocolId = savedInstanceState.getInt("currentProtocolId");
+            currentProtocolId = savedInstanceState.getInt("currentProtocolId", -1);
         }
         if (getArguments() != null) {
             if (currentProtocolId == -1) {
@@ -166,7 +166,7 @@ public class NokiaProtocolFragment extends BaseFragment {
                     .orderBy(NokiaProtocol_Table.creationDateTimestamp, false)
                     .querySingle();
             if (currentProtocol != null && currentProtocol.isNotEmpty()) {
-                new AlertDialog.Builder(IM.context())
+                new AlertDialog.Builder(getContext())
                         .setTitle(IM.context().getResources().getString(R.string.fragment_pdf_continue_with_unfinished))
                         .setCancelable(false)
                         .setPositiveButton(IM.context().getResources().getString(R.string.fragment_pdf_finish), new DialogInterface.OnClickListener() {
@@ -377,11 +377,11 @@ public class NokiaProtocolFragment extends BaseFragment {
 
                 dialogPhotos = dialog;
                 dialogPhotos.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                dialogPhotos.show();
                 // The dialog copies the activity's system UI visibility so that opening it does
                 // not change the bar state.
                 dialogPhotos.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
                 dialogPhotos.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-                dialogPhotos.show();
             }
         });
 
@@ -506,20 +506,22 @@ public class NokiaProtocolFragment extends BaseFragment {
         MultipartBody requestBody = builder.build();
 
         Call<Void> call = Rest.getRest().createProtocol(requestBody, protocolType);
-        // Callbacks run after the request completes. getActions is checked before hiding the
-        // animation, since the fragment may have been detached by then.
+        // Callbacks run after the request completes. Toasts use IM's context and getActions is
+        // checked before each use, since the fragment may have been detached by then.
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
-                    Toast toast = Toast.makeText(getContext(), getString(R.string.fragment_pdf_saved), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(IM.context(), IM.context().getString(R.string.fragment_pdf_saved), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                     // Only a successful response leaves this screen. On an error the user stays
                     // here, with the row already marked finished.
-                    getActions().navigateTo(HomeFragment.newInstance(), false);
+                    if (getActions() != null) {
+                        getActions().navigateTo(HomeFragment.newInstance(), false);
+                    }
                 } else {
-                    Toast toast = Toast.makeText(getContext(), getString(R.string.fragment_pdf_save_error), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(IM.context(), IM.context().getString(R.string.fragment_pdf_save_error), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 }
@@ -530,7 +532,7 @@ public class NokiaProtocolFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Toast toast = Toast.makeText(getContext(), getString(R.string.fragment_pdf_save_error), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(IM.context(), IM.context().getString(R.string.fragment_pdf_save_error), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
                 if (getActions() != null) {

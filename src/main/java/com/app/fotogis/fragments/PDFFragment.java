@@ -190,7 +190,7 @@ public class PDFFragment extends BaseFragment {
         // is still -1. The key must match the one used in newInstance(int) and
         // onSaveInstanceState.
         if (savedInstanceState != null) {
-            currentProtocolId = savedInstanceState.getInt("currentProtocolId");
+            currentProtocolId = savedInstanceState.getInt("currentProtocolId", -1);
         }
         if (getArguments() != null) {
             if (currentProtocolId == -1) {
@@ -225,7 +225,7 @@ public class PDFFragment extends BaseFragment {
             // currentProtocolId is still -1. The dialog cannot be cancelled, so one of the two
             // buttons always runs and sets both.
             if (currentProtocol != null && currentProtocol.isNotEmpty()) {
-                new AlertDialog.Builder(IM.context())
+                new AlertDialog.Builder(getContext())
                         .setTitle(IM.context().getResources().getString(R.string.fragment_pdf_continue_with_unfinished))
                         .setCancelable(false)
                         .setPositiveButton(IM.context().getResources().getString(R.string.fragment_pdf_finish), new DialogInterface.OnClickListener() {
@@ -544,12 +544,11 @@ public class PDFFragment extends BaseFragment {
                 // Copy the activity's system UI flags to the dialog while it is not focusable
                 dialogPhotos.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                         WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+                dialogPhotos.show();
                 dialogPhotos.getWindow().getDecorView().setSystemUiVisibility(
                         getActivity().getWindow().getDecorView().getSystemUiVisibility());
-                // The flag is cleared before show so the dialog can still take focus and input
-                // once visible.
+                // The flag is cleared once shown so the dialog can still take focus and input.
                 dialogPhotos.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
-                dialogPhotos.show();
             }
         });
     }
@@ -878,12 +877,13 @@ public class PDFFragment extends BaseFragment {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
                 if (response.isSuccessful()) {
-                    Toast toast = Toast.makeText(getContext(), getString(R.string.fragment_pdf_saved), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(IM.context(), IM.context().getString(R.string.fragment_pdf_saved), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
-                    getActions().navigateTo(HomeFragment.newInstance(), false);
+                    if (getActions() != null)
+                        getActions().navigateTo(HomeFragment.newInstance(), false);
                 } else {
-                    Toast toast = Toast.makeText(getContext(), getString(R.string.fragment_pdf_save_error), Toast.LENGTH_SHORT);
+                    Toast toast = Toast.makeText(IM.context(), IM.context().getString(R.string.fragment_pdf_save_error), Toast.LENGTH_SHORT);
                     toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                     toast.show();
                 }
@@ -893,7 +893,7 @@ public class PDFFragment extends BaseFragment {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Toast toast = Toast.makeText(getContext(), getString(R.string.fragment_pdf_save_error), Toast.LENGTH_SHORT);
+                Toast toast = Toast.makeText(IM.context(), IM.context().getString(R.string.fragment_pdf_save_error), Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 toast.show();
                 if (getActions() != null)
@@ -918,14 +918,14 @@ public class PDFFragment extends BaseFragment {
             }
         }
         // Only non-empty text is copied into the protocol, so an emptied field leaves the stored
-        // value unchanged. Numeric fields go through Double.valueOf, which throws
-        // NumberFormatException on text it cannot parse.
+        // value unchanged. Numeric fields go through number, which reads a decimal comma as a
+        // point and stores no number for text it cannot parse.
         if (!etConstructionSite.getText().toString().isEmpty())
             currentProtocol.setConstructionSite(etConstructionSite.getText().toString());
         if (!etPlace.getText().toString().isEmpty())
             currentProtocol.setPlace(etPlace.getText().toString());
         if (!etKMTravelled.getText().toString().isEmpty())
-            currentProtocol.setKMTravelled(Double.valueOf(etKMTravelled.getText().toString()));
+            currentProtocol.setKMTravelled(number(etKMTravelled));
         if (!etDate.getText().toString().isEmpty())
             currentProtocol.setDate(etDate.getText().toString());
         if (!etWorkDescription.getText().toString().isEmpty())
@@ -952,55 +952,55 @@ public class PDFFragment extends BaseFragment {
         if (!etEndOfWork.getText().toString().isEmpty())
             currentProtocol.setEndOfWork(etEndOfWork.getText().toString());
         if (!etForemanHours.getText().toString().isEmpty())
-            currentProtocol.setForemanHours(Double.valueOf(etForemanHours.getText().toString()));
+            currentProtocol.setForemanHours(number(etForemanHours));
         if (!etForemanName.getText().toString().isEmpty())
             currentProtocol.setForemanName(etForemanName.getText().toString());
         if (!etSkilledWorker1Hours.getText().toString().isEmpty())
-            currentProtocol.setSkilledWorker1Hours(Double.valueOf(etSkilledWorker1Hours.getText().toString()));
+            currentProtocol.setSkilledWorker1Hours(number(etSkilledWorker1Hours));
         if (!etSkilledWorker1Name.getText().toString().isEmpty())
             currentProtocol.setSkilledWorker1Name(etSkilledWorker1Name.getText().toString());
         if (!etSkilledWorker2Hours.getText().toString().isEmpty())
-            currentProtocol.setSkilledWorker2Hours(Double.valueOf(etSkilledWorker2Hours.getText().toString()));
+            currentProtocol.setSkilledWorker2Hours(number(etSkilledWorker2Hours));
         if (!etSkilledWorker2Name.getText().toString().isEmpty())
             currentProtocol.setSkilledWorker2Name(etSkilledWorker2Name.getText().toString());
         if (!etSkilledWorker3Hours.getText().toString().isEmpty())
-            currentProtocol.setSkilledWorker3Hours(Double.valueOf(etSkilledWorker3Hours.getText().toString()));
+            currentProtocol.setSkilledWorker3Hours(number(etSkilledWorker3Hours));
         if (!etSkilledWorker3Name.getText().toString().isEmpty())
             currentProtocol.setSkilledWorker3Name(etSkilledWorker3Name.getText().toString());
         if (!etOtherHours.getText().toString().isEmpty())
-            currentProtocol.setOtherHours(Double.valueOf(etOtherHours.getText().toString()));
+            currentProtocol.setOtherHours(number(etOtherHours));
         if (!etOtherName.getText().toString().isEmpty())
             currentProtocol.setOtherName(etOtherName.getText().toString());
         if (!etExcavator.getText().toString().isEmpty())
-            currentProtocol.setExcavator(Double.valueOf(etExcavator.getText().toString()));
+            currentProtocol.setExcavator(number(etExcavator));
         if (!etTruck.getText().toString().isEmpty())
-            currentProtocol.setTruck(Double.valueOf(etTruck.getText().toString()));
+            currentProtocol.setTruck(number(etTruck));
         if (!etVibratoryPlate.getText().toString().isEmpty())
-            currentProtocol.setVibratoryPlate(Double.valueOf(etVibratoryPlate.getText().toString()));
+            currentProtocol.setVibratoryPlate(number(etVibratoryPlate));
         if (!etTamper.getText().toString().isEmpty())
-            currentProtocol.setTamper(Double.valueOf(etTamper.getText().toString()));
+            currentProtocol.setTamper(number(etTamper));
         if (!etLowLoader.getText().toString().isEmpty())
-            currentProtocol.setLowLoader(Double.valueOf(etLowLoader.getText().toString()));
+            currentProtocol.setLowLoader(number(etLowLoader));
         if (!etTransporter.getText().toString().isEmpty())
-            currentProtocol.setTransporter(Double.valueOf(etTransporter.getText().toString()));
+            currentProtocol.setTransporter(number(etTransporter));
         if (!etCutter.getText().toString().isEmpty())
-            currentProtocol.setCutter(Double.valueOf(etCutter.getText().toString()));
+            currentProtocol.setCutter(number(etCutter));
         if (!etWheelLoader.getText().toString().isEmpty())
-            currentProtocol.setWheelLoader(Double.valueOf(etWheelLoader.getText().toString()));
+            currentProtocol.setWheelLoader(number(etWheelLoader));
         if (!etCableTrailer.getText().toString().isEmpty())
-            currentProtocol.setCableTrailer(Double.valueOf(etCableTrailer.getText().toString()));
+            currentProtocol.setCableTrailer(number(etCableTrailer));
         if (!etOtherMachine1Name.getText().toString().isEmpty())
             currentProtocol.setOtherMachine1Name(etOtherMachine1Name.getText().toString());
         if (!etOtherMachine1Value.getText().toString().isEmpty())
-            currentProtocol.setOtherMachine1Value(Double.valueOf(etOtherMachine1Value.getText().toString()));
+            currentProtocol.setOtherMachine1Value(number(etOtherMachine1Value));
         if (!etOtherMachine2Name.getText().toString().isEmpty())
             currentProtocol.setOtherMachine2Name(etOtherMachine2Name.getText().toString());
         if (!etOtherMachine2Value.getText().toString().isEmpty())
-            currentProtocol.setOtherMachine2Value(Double.valueOf(etOtherMachine2Value.getText().toString()));
+            currentProtocol.setOtherMachine2Value(number(etOtherMachine2Value));
         if (!etOtherMachine3Name.getText().toString().isEmpty())
             currentProtocol.setOtherMachine3Name(etOtherMachine3Name.getText().toString());
         if (!etOtherMachine3Value.getText().toString().isEmpty())
-            currentProtocol.setOtherMachine3Value(Double.valueOf(etOtherMachine3Value.getText().toString()));
+            currentProtocol.setOtherMachine3Value(number(etOtherMachine3Value));
         if (!etServices.getText().toString().isEmpty())
             currentProtocol.setServices(etServices.getText().toString());
         // The checkboxes are always written, unlike the text fields.
@@ -1017,6 +1017,18 @@ public class PDFFragment extends BaseFragment {
         }
         // Persists the whole protocol so other fragments and a later resume see the current form.
         currentProtocol.update();
+    }
+
+    /**
+     * The number in a numeric field, a decimal comma read as a point ("2,5" gives 2.5); null for
+     * text that is no number, such as "." alone.
+     */
+    private Double number(EditText field) {
+        try {
+            return Double.valueOf(field.getText().toString().replace(',', '.'));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     /**

@@ -57,7 +57,7 @@ public class SignatureFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         if(savedInstanceState!=null){
             activeSignature = savedInstanceState.getString("activeSignature");
-            currentProtocolId = savedInstanceState.getInt("currentProtocolId");
+            currentProtocolId = savedInstanceState.getInt("currentProtocolId", -1);
         }
         // Arguments are read after the saved state, so they win. The id keeps its saved or -1
         // value when the argument is absent, but activeSignature is replaced by the argument or
@@ -77,7 +77,7 @@ public class SignatureFragment extends BaseFragment {
 
         // Only "signatureContractor" changes the title; every other value keeps the layout's
         // default text.
-        if(activeSignature.equals("signatureContractor"))
+        if("signatureContractor".equals(activeSignature))
             title.setText(getString(R.string.fragment_pdf_signature_contractor));
 
         return contentView;
@@ -175,10 +175,10 @@ public class SignatureFragment extends BaseFragment {
             // or read again.
             bitmapImg.recycle();
             try {
-                BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file));
-                bos.write(encoded);
-                bos.flush();
-                bos.close();
+                try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(file))) {
+                    bos.write(encoded);
+                    bos.flush();
+                }
                 Toast messageToast = Toast.makeText(getContext(), getString(R.string.fragment_pdf_saved_signature), Toast.LENGTH_SHORT);
                 messageToast.setGravity(Gravity.CENTER_VERTICAL, 0, 0);
                 messageToast.show();

@@ -237,6 +237,9 @@ public class NokiaProtocol extends BaseModel {
         // Rebuilding from the split list keeps the remaining paths in their original order.
         // Example: removing "b" from "a__,__b__,__c" stores "a__,__c".
         final List<String> photos = getPhotosPathArray();
+        if (photos == null) {
+            return;
+        }
 
         for (String photo : photos) {
             if (!photo.equals(photoPathToRemove)) {
@@ -264,7 +267,7 @@ public class NokiaProtocol extends BaseModel {
      * trailing empty strings, so a trailing separator adds no empty entry.
      */
     public List<String> getPhotosPathArray() {
-        if (photosPath != null && photosPath != "") {
+        if (photosPath != null && !photosPath.isEmpty()) {
             return Arrays.asList(photosPath.split(LIST_SEPARATOR));
         } else {
             return null;

@@ -520,6 +520,9 @@ public class Protocol extends BaseModel {
      */
     public void removePhoto(String photoPath) {
         String newPhotosPath = "";
+        if (getPhotosPathArray() == null) {
+            return;
+        }
         for (String path : getPhotosPathArray()) {
             if (!path.equals(photoPath)) {
                 if (newPhotosPath.equals("")) {

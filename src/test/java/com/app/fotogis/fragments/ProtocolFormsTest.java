@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.app.fotogis.Start;
+import com.app.fotogis.interfaces.ActivityInterface;
 import com.app.fotogis.model.NokiaProtocol;
 import com.app.fotogis.model.Photo;
 import com.app.fotogis.model.Protocol;
@@ -285,5 +286,63 @@ public class ProtocolFormsTest {
 
     private static String str(JsonObject o, String key) {
         return o.get(key).getAsString();
+    }
+
+    @Test
+    public void albDraftQuestionIsAskedAgainWhenTheDeviceTurns() throws Exception {
+        openAlb();
+        run("type fragment_pdf_construction_site First");
+        leaveAndReopen();
+        assertTrue(run("turn").contains("Continue it?"));
+        assertTrue(run("button positive").contains("\"First\""));
+    }
+
+    @Test
+    public void nokiaDraftQuestionIsAskedAgainWhenTheDeviceTurns() throws Exception {
+        openNokia();
+        run("type fragment_nokia_protocol_1_1_remarks First");
+        leaveAndReopen();
+        assertTrue(run("turn").contains("Continue it?"));
+        assertTrue(run("button positive", "wait").contains("\"First\""));
+    }
+
+    @Test
+    public void nokiaProtocolAnsweredAfterTheDeviceTurnedIsToldSent() throws Exception {
+        openNokia();
+        run("tap fragment_nokia_protocol_et_date", "button positive");
+        satellite("nokia_protocol");
+        run("tap fragment_nokia_protocol_et_wor", "pick WOR-1003");
+        for (String c : CHECKS) run("tap fragment_nokia_protocol_" + c + "_radio_group_1", "type fragment_nokia_protocol_" + c + "_remarks ok");
+        synchronized (backend.Server.class) { // the server stores the protocol, and answers, only after the turn
+            run("tap fragment_nokia_protocol_save_button", "turn");
+        }
+        run("wait");
+        assertEquals("Protocol sent.", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, backend.Server.protocols().size());
+    }
+
+    @Test
+    public void nokiaPhotoAttachedTwiceIsRemovedByEitherButton() throws Exception {
+        openNokia();
+        photoFromCamera("nokia_protocol");
+        run("tap fragment_nokia_protocol_photos_ibtn", "tap pdf_fragment_photos_app_gallery_btn", "wait", "tap grid_layout_imageView_photo 1",
+                "tap gallery_fragment_attach", "wait");
+        assertFalse(run("tap @remove_button_custom", "tap @remove_button_custom").contains("@remove_button_custom"));
+        assertTrue(SQLite.select().from(NokiaProtocol.class).querySingle().getPhotosPathArray() == null);
+    }
+
+    @Test
+    public void albNumbersTakeADecimalCommaAndNoPointAlone() throws Exception {
+        openAlb();
+        assertTrue(run("type fragment_pdf_KM_travelled 2,5", "type fragment_pdf_foreman_hours .", "tap fragment_pdf_signature_ibtn").contains("/ SignatureFragment"));
+        Protocol row = SQLite.select().from(Protocol.class).querySingle();
+        assertEquals("2.5 null", row.getKMTravelled() + " " + row.getForemanHours());
+    }
+
+    @Test
+    public void signatureScreenMadeWithoutArgumentsOpens() throws Exception {
+        openAlb();
+        ((ActivityInterface) app.top()).navigateTo(SignatureFragment.newInstance(), false);
+        assertTrue(run("wait").contains("/ SignatureFragment"));
     }
 }
