@@ -44,7 +44,7 @@ public class PlaceAutocompleteAdapter
     PlaceAutoCompleteInterface mListener;
     private static final CharacterStyle STYLE_BOLD = new StyleSpan(Typeface.BOLD);
     /**
-     * Null until the first query, and replaced on every filter run.
+     * Null until the first query, and replaced when each filter run publishes its results.
      */
     ArrayList<PlaceAutocomplete> mResultList;
 
@@ -87,17 +87,21 @@ public class PlaceAutocompleteAdapter
                     return results;
                 }
                 // Query the autocomplete API for the (constraint) search string.
-                mResultList = getAutocomplete(constraint);
-                if (mResultList != null) {
-                    results.values = mResultList;
-                    results.count = mResultList.size();
+                ArrayList<PlaceAutocomplete> resultList = getAutocomplete(constraint);
+                if (resultList != null) {
+                    results.values = resultList;
+                    results.count = resultList.size();
                 }
                 return results;
             }
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
-                // mResultList already holds the new results, none included: the list shows them.
+                // The new results, none included, replace the list here on the UI thread; a run
+                // without a constraint keeps the list.
+                if (results.values != null) {
+                    mResultList = (ArrayList<PlaceAutocomplete>) results.values;
+                }
                 notifyDataSetChanged();
             }
         };

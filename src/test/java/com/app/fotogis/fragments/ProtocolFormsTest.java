@@ -286,4 +286,20 @@ public class ProtocolFormsTest {
     private static String str(JsonObject o, String key) {
         return o.get(key).getAsString();
     }
+
+    @Test
+    public void placeRowTappedWhileTheNextQueryRunsStillOpensItsPlace() throws Exception {
+        openAlb();
+        run("tap fragment_pdf_satellite_ibtn", "wait", "type fragment_whirly_map_search krak", "wait");
+        // on a device the next query runs on a worker thread while the rows stay tappable; it finds nothing
+        android.support.v7.widget.RecyclerView places = app.top().findViewById(com.app.fotogis.R.id.fragment_whirly_map_places);
+        android.widget.Filter filter = ((android.widget.Filterable) places.getAdapter()).getFilter();
+        Thread worker = new Thread(() -> org.robolectric.util.ReflectionHelpers.callInstanceMethod(filter, "performFiltering",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(CharSequence.class, "krakx")));
+        worker.start();
+        worker.join();
+        run("tap Kraków, Poland", "wait");
+        satellite("pdf");
+        assertEquals(50.0647, SQLite.select().from(Protocol.class).querySingle().getLatitude(), 1e-4);
+    }
 }
