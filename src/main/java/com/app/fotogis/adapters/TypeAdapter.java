@@ -92,14 +92,15 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> {
                 if (this.state.buildTypeId.get().equals(typeList.get(position).getId())) {
                     state = "FILLED";
                 }
-                // For any language other than en, pl or de the label is not set here, so a reused
-                // cell keeps its earlier text.
+                // Any language other than en, pl or de gets the English label.
                 if (Locale.getDefault().getLanguage().equals("en")) {
                     holder.typeTextView.setText(typeList.get(position).getEn());
                 } else if (Locale.getDefault().getLanguage().equals("pl")) {
                     holder.typeTextView.setText(typeList.get(position).getPl());
                 } else if (Locale.getDefault().getLanguage().equals("de")) {
                     holder.typeTextView.setText(typeList.get(position).getDe());
+                } else {
+                    holder.typeTextView.setText(typeList.get(position).getEn());
                 }
                 holder.bind(typeList.get(position), onTypeClickListener);
                 holder.setImage(typeList.get(position).getId() + "_" + phase + "_" + state + ".png");
@@ -153,6 +154,7 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> {
             @Override
             public void onGlobalLayout() {
                 int width = holder.typeTextView.getWidth();
+                holder.typeTextView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
             }
         });
     }

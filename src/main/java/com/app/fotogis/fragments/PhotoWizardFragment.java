@@ -247,7 +247,7 @@ public class PhotoWizardFragment extends BaseFragment implements View.OnClickLis
         }
         descriptionEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         descriptionEditText.setRawInputType(InputType.TYPE_CLASS_TEXT);
-        descriptionEditText.setRawInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+        descriptionEditText.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         descriptionEditText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
@@ -357,7 +357,7 @@ public class PhotoWizardFragment extends BaseFragment implements View.OnClickLis
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     // The hit test looks at the right compound drawable (index 2 of left, top,
                     // right, bottom) and takes the drawable's width from the right edge.
-                    if (event.getX() >= (descriptionEditText.getRight() - descriptionEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (descriptionEditText.getWidth() - descriptionEditText.getCompoundDrawables()[2].getBounds().width())) {
                         descriptionEditText.clearFocus();
                         Tools.hideSoftKeyboard(getContext(), getView());
                         if (addressEditText.hasFocus()) {
@@ -397,7 +397,7 @@ public class PhotoWizardFragment extends BaseFragment implements View.OnClickLis
             @Override
             public boolean onTouch(final View oV, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
-                    if (event.getX() >= (addressEditText.getRight() - addressEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (addressEditText.getWidth() - addressEditText.getCompoundDrawables()[2].getBounds().width())) {
                         addressEditText.clearFocus();
                         Tools.hideSoftKeyboard(getContext(), getView());
                         if (descriptionEditText.hasFocus()) {
@@ -1113,7 +1113,7 @@ public class PhotoWizardFragment extends BaseFragment implements View.OnClickLis
                     }
                 }, 1, TimeUnit.MILLISECONDS);
             }
-            if(state.buildPhase.get() != null && state.buildPhase.get()!= "UNKNOWN") {
+            if(state.buildPhase.get() != null && !"UNKNOWN".equals(state.buildPhase.get())) {
                 IM.onUi().schedule(new Runnable() {
                     @Override
                     public void run() {
@@ -1394,7 +1394,9 @@ public class PhotoWizardFragment extends BaseFragment implements View.OnClickLis
         // Only a hide event is handled here. It drops focus, closes the keyboard and hides the
         // keyword strip.
         if (!event.getisShown()) {
-            getActivity().getCurrentFocus().clearFocus();
+            if (getActivity().getCurrentFocus() != null) {
+                getActivity().getCurrentFocus().clearFocus();
+            }
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(getView().getWindowToken(), 0);
             keywordRecyclerviewContainer.setEnabled(false);

@@ -204,4 +204,21 @@ public class CaptureTest {
         assertTrue(app.run("button negative").contains("Camera2Fragment"));
         assertTrue(photos().isEmpty());
     }
+
+    @Test
+    public void wizardFormNamesTypesInAnyLanguageAndHidesWithNothingFocused() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.FRENCH);
+        try {
+            login(app, "10001");
+            camera(app, 8);
+            app.run("tap fragment_camera_button_take_picture");
+            app.run("wait");
+            assertTrue(app.run("tap fragment_photo_wizard_ok_button").contains("type_list_cell_tv AppCompatTextView \"Pole\""));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+        assertEquals(null, app.top().getCurrentFocus());
+        assertTrue((app.run("tap fragment_photo_wizard_toggle_button") + app.run("wait")).contains("fragment_photo_wizard_show_container_button"));
+    }
 }
