@@ -5,6 +5,7 @@ import android.support.design.widget.TabLayout;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 
 import com.app.fotogis.activities.HomeActivity;
@@ -80,13 +81,13 @@ public class BuildStatusTabLayout extends TabLayout {
                     } else if (diffX < 0 && direction == SwipeDirection.left) {
                         // swipe from right to left detected
                         if (currentPagePosition == 0) {
-                            // On page 0 or 1, a left swipe makes the next child clickable and is
+                            // On page 0 or 1, a left swipe makes the next tab clickable and is
                             // allowed only if the matching flag is set. Beyond page 1 it is always
-                            // refused.
-                            getChildAt(1).setClickable(true);
+                            // refused. The tabs are children of the layout's only child, its strip.
+                            ((ViewGroup) getChildAt(0)).getChildAt(1).setClickable(true);
                             return allowTypeSwipe;
                         } else if (currentPagePosition == 1) {
-                            getChildAt(2).setClickable(true);
+                            ((ViewGroup) getChildAt(0)).getChildAt(2).setClickable(true);
                             return allowPhaseSwipe;
                         } else {
                             return false;

@@ -48,8 +48,8 @@ public class BuildStatusViewPager extends ViewPager {
 
     private void initPageChangeListener() {
         // The first branch steps the measured page back by one when the last selection equals the
-        // child count. Otherwise the measured page advances only from 0 to 1, and only with
-        // allowTypeSwipe set.
+        // child count. Otherwise, with allowTypeSwipe set, the measured page follows the selected
+        // one.
         addOnPageChangeListener(new SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
@@ -60,11 +60,9 @@ public class BuildStatusViewPager extends ViewPager {
                     lastSelectedPagePosition = position;
                     requestLayout();
                 } else if (allowTypeSwipe) {
-                    if (position == 1 && lastSelectedPagePosition == 0) {
-                        currentPagePosition = position;
-                        lastSelectedPagePosition = position;
-                        requestLayout();
-                    }
+                    currentPagePosition = position;
+                    lastSelectedPagePosition = position;
+                    requestLayout();
                 }
             }
         });

@@ -129,7 +129,7 @@ public class BuildPhaseBarFragment extends BaseFragment {
                 "UNKNOWN".equals(binding.getState().buildPhase.get()))
             return;
 
-        if (state.buildTypeId.get() == null || !state.buildTypeId.get().equals("")) {
+        if (state.buildTypeId.get() != null && !state.buildTypeId.get().equals("")) {
             String filledBefore = phaseId.equals("BEFORE") ? "FILLED" : "NOT_FILLED";
             File beforeIcon = new File(IM.context().getExternalFilesDir(Environment.DIRECTORY_PICTURES), state.buildTypeId.get() + "_BEFORE_" + filledBefore + ".png");
             String beforeBitmap = beforeIcon.getAbsolutePath();
