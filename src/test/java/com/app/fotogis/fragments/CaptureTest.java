@@ -220,5 +220,9 @@ public class CaptureTest {
         }
         assertEquals(null, app.top().getCurrentFocus());
         assertTrue((app.run("tap fragment_photo_wizard_toggle_button") + app.run("wait")).contains("fragment_photo_wizard_show_container_button"));
+        // the bus logs what a handler throws (here the keyboard-hide event's) and goes on
+        for (org.robolectric.shadows.ShadowLog.LogItem log : org.robolectric.shadows.ShadowLog.getLogsForTag("EventBus")) {
+            assertFalse(log.msg, log.msg.contains("Could not dispatch"));
+        }
     }
 }
