@@ -221,4 +221,25 @@ public class CaptureTest {
         assertEquals(-33.4489, place[0], 1e-4);
         assertEquals(-70.6693, place[1], 1e-4);
     }
+
+    @Test
+    public void wizardFormNamesTypesInAnyLanguageAndHidesWithNothingFocused() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.FRENCH);
+        try {
+            login(app, "10001");
+            camera(app, 8);
+            app.run("tap fragment_camera_button_take_picture");
+            app.run("wait");
+            assertTrue(app.run("tap fragment_photo_wizard_ok_button").contains("type_list_cell_tv AppCompatTextView \"Pole\""));
+        } finally {
+            java.util.Locale.setDefault(locale);
+        }
+        assertEquals(null, app.top().getCurrentFocus());
+        assertTrue((app.run("tap fragment_photo_wizard_toggle_button") + app.run("wait")).contains("fragment_photo_wizard_show_container_button"));
+        // the bus logs what a handler throws (here the keyboard-hide event's) and goes on
+        for (org.robolectric.shadows.ShadowLog.LogItem log : org.robolectric.shadows.ShadowLog.getLogsForTag("EventBus")) {
+            assertFalse(log.msg, log.msg.contains("Could not dispatch"));
+        }
+    }
 }
