@@ -171,6 +171,13 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
             // attached. A missing uuid is generated and stored because the camera and gallery
             // buttons pass photo.getUuid() on.
             photo = SQLite.select().from(Photo.class).where(Photo_Table.imageFilePath.eq(photoPath)).querySingle();
+            if (photo == null) {
+                Toast.makeText(IM.context(), "Photo not found", Toast.LENGTH_SHORT).show();
+                if (getActions() != null) {
+                    getActions().navigateBack();
+                }
+                return;
+            }
             if (photo.getUuid() == null) {
                 photo.setUuid(UUID.randomUUID().toString()).update();
             }
@@ -454,9 +461,9 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                     photo.setUploadState(5);
                     setPhotoToWaitingState();
                 }
-            } else {
+            } else if (photos != null) {
                 // For other photos, only the cached list entry's upload state is updated. A later
-                // swipe to that photo then shows its current state.
+                // swipe to that photo then shows its current state. Offline mode has no list.
                 for (Photo p : photos)
                 {
                     if (!p.equals(photo) && p.equals(event.getPhoto())) {
@@ -719,6 +726,10 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                                 Thread photoSaver = new Thread(new PhotoSaveRunnable(getByte(uri), photo.getUuid(), true, getPath(uri)));
                                 photoSaver.start();
                             } catch (IOException e) {
+                                IM.onUi().execute(() -> Toast.makeText(IM.context(), "Photo load error", Toast.LENGTH_SHORT).show());
+                                if (getActions() != null) {
+                                    getActions().hideAnimation();
+                                }
                             }
                         } else {
                             allPhotosCount = clipData.getItemCount();
@@ -730,7 +741,10 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                                     Thread photoSaver = new Thread(new PhotoSaveRunnable(getByte(uri), photo.getUuid(), true, getPath(uri)));
                                     photoSaver.start();
                                 } catch (IOException e) {
-
+                                    IM.onUi().execute(() -> Toast.makeText(IM.context(), "Photo load error", Toast.LENGTH_SHORT).show());
+                                    if (getActions() != null) {
+                                        getActions().hideAnimation();
+                                    }
                                 }
                             }
                         }
@@ -769,7 +783,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
     /**
      * A document id has the form "type:id", such as "image:42". The part after the colon is looked
      * up as _ID in external MediaStore images. Any exception falls back to querying the uri
-     * itself.
+     * itself; a uri with no file path there gives "".
      */
     public String getRealPathFromURI_API19(Uri uri) {
         String filePath = "";
@@ -789,9 +803,10 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
         } catch (Exception e) {
             String[] proj = {MediaStore.Images.Media.DATA};
             Cursor cursor = getActivity().managedQuery(uri, proj, null, null, null);
-            int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            filePath = cursor.getString(column_index);
+            int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (column_index != -1 && cursor.moveToFirst()) {
+                filePath = cursor.getString(column_index);
+            }
         }
         return filePath;
     }
@@ -831,7 +846,8 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
     }
 
     /**
-     * This reads the whole stream into memory in 1024-byte chunks. An open failure is only logged.
+     * This reads the whole stream into memory in 1024-byte chunks. An open failure is logged and
+     * thrown on.
      */
     public byte[] getByte(Uri imageUri) throws IOException {
         InputStream input = null;
@@ -840,6 +856,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
             input = IM.context().getContentResolver().openInputStream(imageUri);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         }
         int nRead;
         byte[] data = new byte[1024];
@@ -847,6 +864,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
             while ((nRead = input.read(data)) != -1) {
                 buffer.write(data, 0, nRead);
             }
+            input.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
