@@ -80,6 +80,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
         }
         // A missing file gets padding and an SD card icon instead of the photo.
         if (new File(imageFilePath).exists()) {
+            holder.photoImageView.setPadding(0, 0, 0, 0);
             // The disk cache is off, so every bind decodes the file again from storage.
             Glide.with(holder.root.getContext())
                     .asBitmap()
@@ -89,6 +90,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
                     .into(holder.photoImageView);
         }
         else{
+            Glide.with(holder.root.getContext()).clear(holder.photoImageView);
             holder.photoImageView.setPadding(15, 15, 15, 15);
             holder.photoImageView.setImageResource(R.drawable.baseline_sd_card_white_36);
         }

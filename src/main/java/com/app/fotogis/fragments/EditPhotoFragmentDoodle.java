@@ -26,6 +26,7 @@ import android.widget.ImageButton;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.hzw.doodle.DoodleColor;
 import cn.hzw.doodle.DoodleOnTouchGestureListener;
@@ -623,6 +624,8 @@ public class EditPhotoFragmentDoodle extends BaseFragment implements View.OnTouc
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getActivity().runOnUiThread(() -> Toast.makeText(IM.context(), R.string.edit_photo_save_error, Toast.LENGTH_SHORT).show());
+                        getActions().hideAnimation();
                     }
                 } else {
                     // The Photo row is found by its stored image path; both its image file and its
@@ -675,6 +678,8 @@ public class EditPhotoFragmentDoodle extends BaseFragment implements View.OnTouc
 
                     } catch (Exception e) {
                         e.printStackTrace();
+                        getActivity().runOnUiThread(() -> Toast.makeText(IM.context(), R.string.edit_photo_save_error, Toast.LENGTH_SHORT).show());
+                        getActions().hideAnimation();
                     }
                 }
             }

@@ -795,14 +795,16 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // Only a confirmed pick with a non-empty file path opens the map screen; a cancelled
-            // pick does nothing.
+            // Only a confirmed pick with a non-empty file path opens the map screen; a pick
+            // without one is refused with a toast, and a cancelled pick does nothing.
             case SELECT_PHOTO:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri imageUri = data.getData();
                     photoPath = getPath(imageUri);
                     if (photoPath != null && !photoPath.isEmpty()) {
                         getActions().navigateTo(WhirlyMapFragment.newInstance(photoPath), true);
+                    } else {
+                        Toast.makeText(getContext(), getString(R.string.gallery_import_no_file), Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;
@@ -810,13 +812,16 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The file path is read from the MediaStore DATA column of the first row the query returns.
+     * The file path is read from the MediaStore DATA column of the first row the query returns;
+     * null when there is no cursor, no such column or no row (e.g. a cloud or document source).
      */
     private String getPath(Uri uri) {
         String[] projection = {MediaStore.Images.Media.DATA};
         Cursor cursor = getActivity().managedQuery(uri, projection, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
+        int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (column_index == -1 || !cursor.moveToFirst()) {
+            return null;
+        }
         return cursor.getString(column_index);
     }
 
