@@ -1,9 +1,14 @@
 package com.app.fotogis.fragments;
 
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
 
 import com.app.fotogis.Start;
 import com.app.fotogis.model.NokiaProtocol;
@@ -19,10 +24,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.Collections;
@@ -292,5 +299,83 @@ public class GalleryTest {
         assertTrue(imported.getLatitude() > 52.23 && imported.getLongitude() < 21.01);
         assertTrue(imported.isSynchronized()); // sent without the token the app makes only for its own shots
         assertInOrder(screen, "GalleryFragment", "grid_layout_watermark_imageview_hand");
+    }
+
+    @Test
+    public void offlineDetailsStayOpenWhileAnotherPhotoIsSent() throws Exception {
+        photo("Cabinet", System.currentTimeMillis() - 60000, true);
+        Photo pending = photo("Pending", System.currentTimeMillis(), false);
+        blockUploads();
+        app.run("tap bar_button_gallery");
+        app.run("tap gallery_fragment_synchronizeButton");
+        app.run("tap menu_sync_all");
+        app.run("tap bar_button_camera_offline");
+        app.run("tap grid_layout_imageView_photo 2");
+        uploads.countDown();
+        assertInOrder(app.run("wait"), "PhotoDetailsFragment", "\"Cabinet\"");
+        assertTrue(row(pending).isSynchronized());
+    }
+
+    @Test
+    public void offlineDetailsOfAPhotoNoLongerStoredGoBackToTheGallery() throws Exception {
+        Photo place = photo("Cabinet", System.currentTimeMillis(), true);
+        app.run("tap bar_button_camera_offline");
+        place.delete(); // gone while the gallery still lists it
+        assertInOrder(app.run("tap grid_layout_imageView_photo 1"), "GalleryFragment", "toast: Photo not found");
+    }
+
+    /**
+     * The picker's answer from a source that lists no file path for its pictures (a cloud or document source).
+     */
+    public static class NoPath extends Start.Pictures {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{OpenableColumns.DISPLAY_NAME});
+            cursor.addRow(new Object[]{"site.jpg"});
+            return cursor;
+        }
+    }
+
+    /**
+     * The picker's answer from a source that cannot hand the picture over.
+     */
+    public static class Unreadable extends Start.Pictures {
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            throw new FileNotFoundException(uri.toString());
+        }
+    }
+
+    @Test
+    public void aPictureWithNoFilePathIsRefusedForTheMapWithAToastAndCopiedForAPlace() throws Exception {
+        photo("Cabinet", System.currentTimeMillis(), true).setUuid("place-uuid").update();
+        app.run("location 52.23 21.01");
+        app.run("tap bar_button_gallery");
+        app.run("tap fragment_gallery_add_photo_button");
+        app.run("grant");
+        app.run("tap fragment_gallery_add_photo_button");
+        Robolectric.setupContentProvider(NoPath.class, "media");
+        assertInOrder(app.run("result " + picture()), "GalleryFragment", "toast: This picture is not stored as a file on the device and cannot be imported.");
+
+        app.run("tap bar_button_camera_offline");
+        app.run("tap grid_layout_imageView_photo 1");
+        app.run("tap fragment_photo_details_button_gallery");
+        app.run("result " + picture());
+        assertTrue(app.run("wait").contains("PhotoWizardFragment"));
+        assertEquals(1, SQLite.select().from(Photo.class).where(Photo_Table.sourcePhotoUUID.eq("place-uuid")).queryList().size());
+    }
+
+    @Test
+    public void offlineDetailsTellAPictureThatCannotBeReadAndFreeTheScreen() throws Exception {
+        photo("Cabinet", System.currentTimeMillis(), true);
+        app.run("tap bar_button_camera_offline");
+        app.run("tap grid_layout_imageView_photo 1");
+        app.run("tap fragment_photo_details_button_gallery");
+        app.run("grant");
+        app.run("tap fragment_photo_details_button_gallery");
+        Robolectric.setupContentProvider(Unreadable.class, "media");
+        String picked = app.run("result " + picture()), after = app.run("wait");
+        assertTrue(picked + after, (picked + after).contains("toast: Photo load error"));
+        assertFalse(after, after.contains("activity_home_animation"));
     }
 }
