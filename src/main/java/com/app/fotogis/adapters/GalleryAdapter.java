@@ -151,7 +151,7 @@ public class GalleryAdapter extends RecyclerView.Adapter<GalleryAdapter.ViewHold
             Photo photo = getPhotoList().get(pos);
             photo.setProgress(event.progress());
             if(photo.getUploadState() != event.getState())
-                photo.update();
+                photo.setUploadState(event.getState()).update();
             photo.setUploadState(event.getState());
             Log.i("test", event.getState() +"handlePhotoUp "+photo.getImageFilePath());
             // State 4 marks the photo synchronized and takes the duplicated flag from the event's

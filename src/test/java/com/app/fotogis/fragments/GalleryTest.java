@@ -305,6 +305,7 @@ public class GalleryTest {
     public void offlineDetailsStayOpenWhileAnotherPhotoIsSent() throws Exception {
         photo("Cabinet", System.currentTimeMillis() - 60000, true);
         Photo pending = photo("Pending", System.currentTimeMillis(), false);
+        app.run("wait"); // the photo types are in
         blockUploads();
         app.run("tap bar_button_gallery");
         app.run("tap gallery_fragment_synchronizeButton");
@@ -319,7 +320,8 @@ public class GalleryTest {
     @Test
     public void offlineDetailsOfAPhotoNoLongerStoredGoBackToTheGallery() throws Exception {
         Photo place = photo("Cabinet", System.currentTimeMillis(), true);
-        app.run("tap bar_button_camera_offline");
+        app.run("wait");
+        assertTrue(app.run("tap bar_button_camera_offline").contains("grid_layout_imageView_photo"));
         place.delete(); // gone while the gallery still lists it
         assertInOrder(app.run("tap grid_layout_imageView_photo 1"), "GalleryFragment", "toast: Photo not found");
     }
@@ -357,6 +359,7 @@ public class GalleryTest {
         Robolectric.setupContentProvider(NoPath.class, "media");
         assertInOrder(app.run("result " + picture()), "GalleryFragment", "toast: This picture is not stored as a file on the device and cannot be imported.");
 
+        app.run("wait");
         app.run("tap bar_button_camera_offline");
         app.run("tap grid_layout_imageView_photo 1");
         app.run("tap fragment_photo_details_button_gallery");
@@ -368,6 +371,7 @@ public class GalleryTest {
     @Test
     public void offlineDetailsTellAPictureThatCannotBeReadAndFreeTheScreen() throws Exception {
         photo("Cabinet", System.currentTimeMillis(), true);
+        app.run("wait");
         app.run("tap bar_button_camera_offline");
         app.run("tap grid_layout_imageView_photo 1");
         app.run("tap fragment_photo_details_button_gallery");
