@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -302,7 +303,7 @@ public class GalleryTest {
     }
 
     @Test
-    public void offlineDetailsStayOpenWhileAnotherPhotoIsSent() throws Exception {
+    public void offlineDetailsHandleTheUploadOfAnotherPhotoWithoutFailing() throws Exception {
         photo("Cabinet", System.currentTimeMillis() - 60000, true);
         Photo pending = photo("Pending", System.currentTimeMillis(), false);
         app.run("wait"); // the photo types are in
@@ -315,6 +316,7 @@ public class GalleryTest {
         uploads.countDown();
         assertInOrder(app.run("wait"), "PhotoDetailsFragment", "\"Cabinet\"");
         assertTrue(row(pending).isSynchronized());
+        for (ShadowLog.LogItem failed : ShadowLog.getLogsForTag("EventBus")) assertFalse(failed.msg, failed.msg.contains("PhotoDetailsFragment"));
     }
 
     @Test
