@@ -83,15 +83,22 @@ public class PasswordTest {
         shows("ResetPasswordStep2Fragment", setPassword("NewPass2025", "NewPass2025", "[214] The password reset link is invalid or has expired."));
     }
 
-    @Test
-    public void changeFromSettingsNeedsTheCurrentPassword() throws Exception {
-        app.launch();
-        logIn(app, "10001", "anna.nowak@example.com", "Fibre2024!", false);
+    /**
+     * Opens the change form from Settings and fills it, the current password wrong.
+     */
+    private void fillChangeFormWithAWrongCurrentPassword() throws Exception {
         app.run("tap bar_button_settings");
         app.run("tap fragment_settings_button_change_password");
         app.run("type fragment_change_password_edittext_current_password Wrong2024!");
         app.run("type fragment_change_password_edittext_new_password Fresh2025!");
         app.run("type fragment_change_password_edittext_repeat_password Fresh2025!");
+    }
+
+    @Test
+    public void changeFromSettingsNeedsTheCurrentPassword() throws Exception {
+        app.launch();
+        logIn(app, "10001", "anna.nowak@example.com", "Fibre2024!", false);
+        fillChangeFormWithAWrongCurrentPassword();
         app.run("tap fragment_change_password_button_confirm");
         shows("ChangePasswordFragment", app.run("wait"));
         assertTrue(showedToast("[224] The current password is incorrect."));
@@ -120,11 +127,7 @@ public class PasswordTest {
         shows("LoginFragment", leaveWhileAsking(R.id.fragment_reset_password_button_confirm));
         assertTrue(showedToast("[205] There is no account with this e-mail in this project."));
         logIn(app, "10001", "anna.nowak@example.com", "Fibre2024!", false);
-        app.run("tap bar_button_settings");
-        app.run("tap fragment_settings_button_change_password");
-        app.run("type fragment_change_password_edittext_current_password Wrong2024!");
-        app.run("type fragment_change_password_edittext_new_password Fresh2025!");
-        app.run("type fragment_change_password_edittext_repeat_password Fresh2025!");
+        fillChangeFormWithAWrongCurrentPassword();
         shows("SettingsFragment", leaveWhileAsking(R.id.fragment_change_password_button_confirm));
         assertTrue(showedToast("[224] The current password is incorrect."));
     }
