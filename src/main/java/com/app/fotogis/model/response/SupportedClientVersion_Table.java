@@ -82,8 +82,7 @@ public final class SupportedClientVersion_Table extends ModelAdapter<SupportedCl
   @Override
   public final Property getProperty(String name) {
     // Backticks are added when missing, so both "platform" and "`platform`" match below.
-    String nameName = QueryBuilder.quoteIfNeeded(name);
-    switch (nameName) {
+    switch (QueryBuilder.quoteIfNeeded(name)) {
       case "`platform`": {
         return platform;
       }
