@@ -188,15 +188,15 @@ public final class WorkTime_Table extends ModelAdapter<WorkTime> {
     model.brigade = cursor.getStringOrDefault("brigade");
     // A missing column (index -1) and a NULL value both leave the flag false, so queries that
     // select only some columns still load.
-    int rinotSynchronized = cursor.getColumnIndex("notSynchronized");
-    if (rinotSynchronized != -1 && !cursor.isNull(rinotSynchronized)) {
-      model.notSynchronized = cursor.getBoolean(rinotSynchronized);
+    int index_notSynchronized = cursor.getColumnIndex("notSynchronized");
+    if (index_notSynchronized != -1 && !cursor.isNull(index_notSynchronized)) {
+      model.notSynchronized = cursor.getBoolean(index_notSynchronized);
     } else {
       model.notSynchronized = false;
     }
-    int rihasConflict = cursor.getColumnIndex("hasConflict");
-    if (rihasConflict != -1 && !cursor.isNull(rihasConflict)) {
-      model.hasConflict = cursor.getBoolean(rihasConflict);
+    int index_hasConflict = cursor.getColumnIndex("hasConflict");
+    if (index_hasConflict != -1 && !cursor.isNull(index_hasConflict)) {
+      model.hasConflict = cursor.getBoolean(index_hasConflict);
     } else {
       model.hasConflict = false;
     }
