@@ -198,7 +198,7 @@ public final class User_Table extends ModelAdapter<User> {
     // reflects only the user row.
     boolean successful = super.delete(model);
     if (model.getPhotos() != null) {
-      ((ModelAdapter<Photo>)FlowManager.getModelAdapter(Photo.class)).deleteAll(model.getPhotos());
+      FlowManager.getModelAdapter(Photo.class).deleteAll(model.getPhotos());
     }
     // Dropping the list keeps the model from holding photos that were just deleted.
     model.photos = null;
@@ -210,7 +210,7 @@ public final class User_Table extends ModelAdapter<User> {
     // Passing wrapper keeps the user and photo deletes on the caller's connection.
     boolean successful = super.delete(model, wrapper);
     if (model.getPhotos() != null) {
-      ((ModelAdapter<Photo>)FlowManager.getModelAdapter(Photo.class)).deleteAll(model.getPhotos(), wrapper);
+      FlowManager.getModelAdapter(Photo.class).deleteAll(model.getPhotos(), wrapper);
     }
     model.photos = null;
     return successful;
@@ -222,7 +222,7 @@ public final class User_Table extends ModelAdapter<User> {
     // returned.
     boolean successful = super.save(model);
     if (model.getPhotos() != null) {
-      ((ModelAdapter<Photo>)FlowManager.getModelAdapter(Photo.class)).saveAll(model.getPhotos());
+      FlowManager.getModelAdapter(Photo.class).saveAll(model.getPhotos());
     }
     return successful;
   }
@@ -232,7 +232,7 @@ public final class User_Table extends ModelAdapter<User> {
     // Returns the row id of the User insert, not of any photo.
     long id = super.insert(model);
     if (model.getPhotos() != null) {
-      ((ModelAdapter<Photo>)FlowManager.getModelAdapter(Photo.class)).insertAll(model.getPhotos());
+      FlowManager.getModelAdapter(Photo.class).insertAll(model.getPhotos());
     }
     return id;
   }
@@ -241,7 +241,7 @@ public final class User_Table extends ModelAdapter<User> {
   public final boolean update(User model) {
     boolean successful = super.update(model);
     if (model.getPhotos() != null) {
-      ((ModelAdapter<Photo>)FlowManager.getModelAdapter(Photo.class)).updateAll(model.getPhotos());
+      FlowManager.getModelAdapter(Photo.class).updateAll(model.getPhotos());
     }
     return successful;
   }
@@ -250,7 +250,7 @@ public final class User_Table extends ModelAdapter<User> {
   public final boolean save(User model, DatabaseWrapper databaseWrapper) {
     boolean successful = super.save(model, databaseWrapper);
     if (model.getPhotos() != null) {
-      ((ModelAdapter<Photo>)FlowManager.getModelAdapter(Photo.class)).saveAll(model.getPhotos(), databaseWrapper);
+      FlowManager.getModelAdapter(Photo.class).saveAll(model.getPhotos(), databaseWrapper);
     }
     return successful;
   }
@@ -259,7 +259,7 @@ public final class User_Table extends ModelAdapter<User> {
   public final long insert(User model, DatabaseWrapper databaseWrapper) {
     long id = super.insert(model, databaseWrapper);
     if (model.getPhotos() != null) {
-      ((ModelAdapter<Photo>)FlowManager.getModelAdapter(Photo.class)).insertAll(model.getPhotos(), databaseWrapper);
+      FlowManager.getModelAdapter(Photo.class).insertAll(model.getPhotos(), databaseWrapper);
     }
     return id;
   }
@@ -268,7 +268,7 @@ public final class User_Table extends ModelAdapter<User> {
   public final boolean update(User model, DatabaseWrapper databaseWrapper) {
     boolean successful = super.update(model, databaseWrapper);
     if (model.getPhotos() != null) {
-      ((ModelAdapter<Photo>)FlowManager.getModelAdapter(Photo.class)).updateAll(model.getPhotos(), databaseWrapper);
+      FlowManager.getModelAdapter(Photo.class).updateAll(model.getPhotos(), databaseWrapper);
     }
     return successful;
   }
