@@ -8,13 +8,13 @@ public class PhotoUploadEvent {
 
     private Photo photo;
     @PhotoUploadState
-    private int type;
+    private int state;
     private long uploadedLength;
     private long totalLength;
 
-    public PhotoUploadEvent(@NonNull Photo photo, @PhotoUploadState int type, long uploadedLength, long totalLength) {
+    public PhotoUploadEvent(@NonNull Photo photo, @PhotoUploadState int state, long uploadedLength, long totalLength) {
         this.photo = photo;
-        this.type = type;
+        this.state = state;
         this.uploadedLength = uploadedLength;
         this.totalLength = totalLength;
     }
@@ -31,7 +31,7 @@ public class PhotoUploadEvent {
 
     @PhotoUploadState
     public int getState() {
-        return type;
+        return state;
     }
 
     public Photo getPhoto() {
@@ -64,7 +64,7 @@ public class PhotoUploadEvent {
                 "photo=" + photo +
                 ", uploadedLength=" + uploadedLength +
                 ", totalLength=" + totalLength +
-                ", type=" + type +
+                ", type=" + state +
                 '}';
     }
 }
