@@ -133,7 +133,6 @@ public class Tools {
         File imageFile = new File(filePath);
         BitmapFactory.Options options = new BitmapFactory.Options();
         Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath(), options);
-        new Point(bitmap.getWidth() / 2, 40);
         float scale = IM.context().getResources().getDisplayMetrics().density;
         android.graphics.Bitmap.Config bitmapConfig = bitmap.getConfig();
         // set default bitmap config if none
