@@ -609,7 +609,7 @@ public class Tools {
             Bitmap bmp = BitmapFactory.decodeFile(photo.getImageFilePath());
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-            String currentPhotoBase64 = "data:image/png;base64," + Base64.encodeToString(baos.toByteArray(), 3);
+            String currentPhotoBase64 = "data:image/png;base64," + Base64.encodeToString(baos.toByteArray(), Base64.NO_PADDING | Base64.NO_WRAP);
             String currentPhotoMD5String = getStringMD5(currentPhotoBase64);
             baos.close();
 
