@@ -66,7 +66,7 @@ public class App extends MultiDexApplication {
         // This must run after initDatabase, because it goes through FlowManager. Every start
         // rewrites Photo rows whose uploadState is 1, 3 or 5 to 2, and leaves other states as they
         // are.
-        SQLite.update(Photo.class).set(Photo_Table.uploadState.eq(Integer.valueOf(2))).where(Photo_Table.uploadState.eq(Integer.valueOf(1))).or(Photo_Table.uploadState.eq(Integer.valueOf(3))).or(Photo_Table.uploadState.eq(Integer.valueOf(5))).execute();
+        SQLite.update(Photo.class).set(Photo_Table.uploadState.eq(2)).where(Photo_Table.uploadState.eq(1)).or(Photo_Table.uploadState.eq(3)).or(Photo_Table.uploadState.eq(5)).execute();
 
         BigImageViewer.initialize(GlideImageLoader.with(IM.application()));
 
