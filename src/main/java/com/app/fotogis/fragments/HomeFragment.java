@@ -524,10 +524,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 
 
-                // 8 is FLAG_NOT_FOCUSABLE. The dialog is shown unfocusable so that the activity's
-                // system UI visibility can be copied onto it. Focus is restored only after that
-                // copy.
-                dialog_change_project.getWindow().setFlags(8, 8);
+                // The dialog is shown unfocusable so that the activity's system UI visibility can be
+                // copied onto it. Focus is restored only after that copy.
+                dialog_change_project.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 if(projectCodeList!=null) {
                     dialog_change_project.show();
                 }
@@ -555,7 +554,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if(dialog_change_project==null) {
                 Tools.hideStatusBar();
             } else {
-                dialog_change_project.getWindow().setFlags(8, 8);
+                dialog_change_project.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 dialog_change_project.show();
                 dialog_change_project.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
                 dialog_change_project.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);

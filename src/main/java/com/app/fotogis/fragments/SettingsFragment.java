@@ -427,9 +427,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 dialog_change_project = builder;
 
-                // 8 is WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE. The dialog is shown while it
-                // cannot take focus, so showing it does not bring back the system bars.
-                dialog_change_project.getWindow().setFlags(8, 8);
+                // The dialog is shown while it cannot take focus, so showing it does not bring back
+                // the system bars.
+                dialog_change_project.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
                 if (projectCodeList != null) dialog_change_project.show();
 
@@ -438,7 +438,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 // The flag is cleared only after the activity's UI visibility has been copied, so
                 // the list can take focus again without revealing the bars.
-                dialog_change_project.getWindow().clearFlags(8);
+                dialog_change_project.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
                 // Kept null so the condition above stays true and the list dialog is rebuilt with
                 // fresh project codes on every open.
@@ -467,14 +467,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
         else {
             if (dialog_change_project != null && dialog_change_project_no_projects == null) {
-                dialog_change_project.getWindow().setFlags(8, 8);
+                dialog_change_project.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
                 dialog_change_project.show();
 
                 // Match the activity's system UI visibility so the bars stay hidden.
                 dialog_change_project.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
 
-                dialog_change_project.getWindow().clearFlags(8);
+                dialog_change_project.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 } else if (dialog_change_project == null && dialog_change_project_no_projects != null) {
                     com.app.fotogis.tools.Tools.hideStatusBar();
                     dialog_change_project_no_projects.show();
@@ -702,7 +702,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             // Same not-focusable trick as the project dialog: set before the show, cleared after
             // the system UI visibility is copied.
-            dialog_change_resolution.getWindow().setFlags(8, 8);
+            dialog_change_resolution.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
             // Marks the saved resolution when it is still among the offered sizes.
             if (selectedOption != null) {
@@ -713,7 +713,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             // Match the activity's system UI visibility so the bars stay hidden.
             dialog_change_resolution.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
 
-            dialog_change_resolution.getWindow().clearFlags(8);
+            dialog_change_resolution.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
 
             if (radioMap != null) dialog_change_resolution.show();
         }
