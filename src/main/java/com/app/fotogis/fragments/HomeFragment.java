@@ -457,7 +457,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 });
 
                 if (dialogUzytkownik != null) {
-                    if (Tools.getRotation(this.getContext()) == 2 || Tools.getRotation(this.getContext()) == 1) {
+                    if (Tools.getRotation(this.getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getRotation(this.getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                         getActions().hideStatusBar();
                     }
 

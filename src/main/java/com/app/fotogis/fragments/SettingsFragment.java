@@ -25,7 +25,6 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -361,8 +360,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 });
 
                 if (builder != null) {
-                    // At rotations 90 and 180 the status bar is hidden before the dialog appears.
-                    if (com.app.fotogis.tools.Tools.getRotation(getContext()) == Surface.ROTATION_180 || Tools.getRotation(getContext()) == Surface.ROTATION_90) {
+                    // In landscape and in portrait the status bar is hidden before the dialog appears.
+                    if (com.app.fotogis.tools.Tools.getRotation(getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getRotation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                         getActions().hideStatusBar();
                     }
                     builder.getWindow();
@@ -671,7 +670,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             });
 
             if (builder != null) {
-                if (com.app.fotogis.tools.Tools.getRotation(getContext()) == Surface.ROTATION_180 || Tools.getRotation(getContext()) == Surface.ROTATION_90) {
+                if (com.app.fotogis.tools.Tools.getRotation(getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getRotation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                     getActions().hideStatusBar();
                 }
                 builder.getWindow();
