@@ -139,7 +139,7 @@ public class LoginFragment extends BaseFragment implements
         findViews(v);
 
         Tools.hideStatusBar();
-        if (Build.VERSION.SDK_INT == 19 && getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT && getScreenOrientation() == Configuration.ORIENTATION_LANDSCAPE) {
             emailEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
         setListeners();
