@@ -490,12 +490,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (getActions() != null) {
                             // Takes the text between the first "(" and the first ")". For example,
                             // "Site A (123)" gives "123".
-                            String str = listView.getItemAtPosition(position).toString().substring(
+                            String number = listView.getItemAtPosition(position).toString().substring(
                                     listView.getItemAtPosition(position).toString().indexOf("(") + 1,
                                     listView.getItemAtPosition(position).toString().indexOf(")"));
                             // Switching project is done by logging in again with the stored
                             // credentials and the chosen project code.
-                            getActions().navigateTo(LoginFragment.newInstance(CurrentUserUtils.getUser().getEmail(), CurrentUserUtils.getUser().getPassword(), str, true, true), false);
+                            getActions().navigateTo(LoginFragment.newInstance(CurrentUserUtils.getUser().getEmail(), CurrentUserUtils.getUser().getPassword(), number, true, true), false);
                             // After 2000 ms the outcome is checked. A success toast appears if the
                             // user's project code now equals the chosen one. If there is no user
                             // and the device is offline, the offline failure message appears
