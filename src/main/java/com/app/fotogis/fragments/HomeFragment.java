@@ -457,7 +457,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 });
 
                 if (dialogUzytkownik != null) {
-                    if (Tools.getRotation(this.getContext()) == 2 || Tools.getRotation(this.getContext()) == 1) {
+                    if (Tools.getRotation(this.getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getRotation(this.getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                         getActions().hideStatusBar();
                     }
 
@@ -490,12 +490,12 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                         if (getActions() != null) {
                             // Takes the text between the first "(" and the first ")". For example,
                             // "Site A (123)" gives "123".
-                            String str = listView.getItemAtPosition(position).toString().substring(
+                            String number = listView.getItemAtPosition(position).toString().substring(
                                     listView.getItemAtPosition(position).toString().indexOf("(") + 1,
                                     listView.getItemAtPosition(position).toString().indexOf(")"));
                             // Switching project is done by logging in again with the stored
                             // credentials and the chosen project code.
-                            getActions().navigateTo(LoginFragment.newInstance(CurrentUserUtils.getUser().getEmail(), CurrentUserUtils.getUser().getPassword(), str, true, true), false);
+                            getActions().navigateTo(LoginFragment.newInstance(CurrentUserUtils.getUser().getEmail(), CurrentUserUtils.getUser().getPassword(), number, true, true), false);
                             // After 2000 ms the outcome is checked. A success toast appears if the
                             // user's project code now equals the chosen one. If there is no user
                             // and the device is offline, the offline failure message appears
@@ -524,10 +524,9 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
 
 
 
-                // 8 is FLAG_NOT_FOCUSABLE. The dialog is shown unfocusable so that the activity's
-                // system UI visibility can be copied onto it. Focus is restored only after that
-                // copy.
-                dialog_change_project.getWindow().setFlags(8, 8);
+                // The dialog is shown unfocusable so that the activity's system UI visibility can be
+                // copied onto it. Focus is restored only after that copy.
+                dialog_change_project.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 if(projectCodeList!=null) {
                     dialog_change_project.show();
                 }
@@ -555,7 +554,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             if(dialog_change_project==null) {
                 Tools.hideStatusBar();
             } else {
-                dialog_change_project.getWindow().setFlags(8, 8);
+                dialog_change_project.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 dialog_change_project.show();
                 dialog_change_project.getWindow().getDecorView().setSystemUiVisibility(getActivity().getWindow().getDecorView().getSystemUiVisibility());
                 dialog_change_project.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
