@@ -331,26 +331,26 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Pobiera z bazy adres url strony projektu o danym kodzie i zwraca go.
-     * @param user : kod projektu (projectCode)
+     * @param code : kod projektu (projectCode)
      * @return adres url strony danego projektu
      */
     @Nullable
-    private String getUserWebUrl(String user) {
+    private String getUserWebUrl(String code) {
         // The project code must parse as an integer, or Integer.valueOf throws
         // NumberFormatException.
-        ProjectCode projectCode = SQLite.select().from(ProjectCode.class).where(ProjectCode_Table.number.eq(Integer.valueOf(user))).querySingle();
+        ProjectCode projectCode = SQLite.select().from(ProjectCode.class).where(ProjectCode_Table.number.eq(Integer.valueOf(code))).querySingle();
 
         return projectCode != null ? projectCode.getWeburl() : null;
     }
 
     /**
      * Pobiera z bazy adres url API projektu o danym kodzie i zwraca go.
-     * @param user : kod projektu (projectCode)
+     * @param code : kod projektu (projectCode)
      * @return adres url API danego projektu
      */
     @Nullable
-    private String getUserApiUrl(String user) {
-        ProjectCode projectCode = SQLite.select().from(ProjectCode.class).where(ProjectCode_Table.number.eq(Integer.valueOf(user))).querySingle();
+    private String getUserApiUrl(String code) {
+        ProjectCode projectCode = SQLite.select().from(ProjectCode.class).where(ProjectCode_Table.number.eq(Integer.valueOf(code))).querySingle();
 
         return projectCode != null ? projectCode.getApiurl() : null;
     }
