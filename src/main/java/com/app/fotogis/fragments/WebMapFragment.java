@@ -194,7 +194,7 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
 
     public static void clearCookies(Context context){
         // API 22 and above clear and flush directly; older devices go through CookieSyncManager.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             android.webkit.CookieManager.getInstance().removeAllCookies(null);
             android.webkit.CookieManager.getInstance().flush();
         }else{
@@ -226,7 +226,7 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
                 WebView.setWebContentsDebuggingEnabled(true);
 
             // Hardware layer from API 19 up, software layer below it.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
