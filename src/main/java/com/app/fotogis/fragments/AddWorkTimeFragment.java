@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
@@ -250,8 +251,8 @@ public class AddWorkTimeFragment extends BaseFragment implements View.OnClickLis
 
 
                 if (dialog != null) {
-                    if (Tools.getRotation(getContext()) == 2
-                            || Tools.getRotation(getContext()) == 1) {
+                    if (Tools.getRotation(getContext()) == Configuration.ORIENTATION_LANDSCAPE
+                            || Tools.getRotation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                         getActions().hideStatusBar();
                     }
                     Window window = dialog.getWindow();
