@@ -191,11 +191,11 @@ public class AddWorkTimeFragment extends BaseFragment implements View.OnClickLis
                 e.printStackTrace();
             }
         } else {
-            Observable<JsonObject> observable_worked_hours = Rest.getRest().getCurrentWorker();
-            observable_worked_hours.subscribeOn(Schedulers.single())
+            Observable<JsonObject> observable_current_worker = Rest.getRest().getCurrentWorker();
+            observable_current_worker.subscribeOn(Schedulers.single())
                     .map(jsonObject -> jsonObject);
 
-            observable_worked_hours.subscribe(jsonObject -> {
+            observable_current_worker.subscribe(jsonObject -> {
                 JsonObject brigade_json = jsonObject.get("brigade").getAsJsonObject();
                 if (brigade_json != null) {
                     if (brigade_json.get("name").getAsString() == null)
