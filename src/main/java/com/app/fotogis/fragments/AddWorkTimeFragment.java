@@ -255,7 +255,6 @@ public class AddWorkTimeFragment extends BaseFragment implements View.OnClickLis
                             || Tools.getRotation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                         getActions().hideStatusBar();
                     }
-                    Window window = dialog.getWindow();
                 }
                 ListView listView = (ListView) dialog.findViewById(R.id.change_group_listView);
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
