@@ -5,6 +5,7 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.design.widget.TextInputLayout;
 import android.text.Editable;
@@ -190,11 +191,11 @@ public class AddWorkTimeFragment extends BaseFragment implements View.OnClickLis
                 e.printStackTrace();
             }
         } else {
-            Observable<JsonObject> observable_worked_hours = Rest.getRest().getCurrentWorker();
-            observable_worked_hours.subscribeOn(Schedulers.single())
+            Observable<JsonObject> observable_current_worker = Rest.getRest().getCurrentWorker();
+            observable_current_worker.subscribeOn(Schedulers.single())
                     .map(jsonObject -> jsonObject);
 
-            observable_worked_hours.subscribe(jsonObject -> {
+            observable_current_worker.subscribe(jsonObject -> {
                 JsonObject brigade_json = jsonObject.get("brigade").getAsJsonObject();
                 if (brigade_json != null) {
                     if (brigade_json.get("name").getAsString() == null)
@@ -250,11 +251,10 @@ public class AddWorkTimeFragment extends BaseFragment implements View.OnClickLis
 
 
                 if (dialog != null) {
-                    if (Tools.getRotation(getContext()) == 2
-                            || Tools.getRotation(getContext()) == 1) {
+                    if (Tools.getRotation(getContext()) == Configuration.ORIENTATION_LANDSCAPE
+                            || Tools.getRotation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                         getActions().hideStatusBar();
                     }
-                    Window window = dialog.getWindow();
                 }
                 ListView listView = (ListView) dialog.findViewById(R.id.change_group_listView);
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);

@@ -194,7 +194,7 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
 
     public static void clearCookies(Context context){
         // API 22 and above clear and flush directly; older devices go through CookieSyncManager.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             android.webkit.CookieManager.getInstance().removeAllCookies(null);
             android.webkit.CookieManager.getInstance().flush();
         }else{
@@ -226,7 +226,7 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
                 WebView.setWebContentsDebuggingEnabled(true);
 
             // Hardware layer from API 19 up, software layer below it.
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 view.setLayerType(View.LAYER_TYPE_HARDWARE, null);
             } else {
                 view.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -331,26 +331,26 @@ public class WebMapFragment extends BaseFragment implements View.OnClickListener
 
     /**
      * Pobiera z bazy adres url strony projektu o danym kodzie i zwraca go.
-     * @param user : kod projektu (projectCode)
+     * @param code : kod projektu (projectCode)
      * @return adres url strony danego projektu
      */
     @Nullable
-    private String getUserWebUrl(String user) {
+    private String getUserWebUrl(String code) {
         // The project code must parse as an integer, or Integer.valueOf throws
         // NumberFormatException.
-        ProjectCode projectCode = SQLite.select().from(ProjectCode.class).where(ProjectCode_Table.number.eq(Integer.valueOf(user))).querySingle();
+        ProjectCode projectCode = SQLite.select().from(ProjectCode.class).where(ProjectCode_Table.number.eq(Integer.valueOf(code))).querySingle();
 
         return projectCode != null ? projectCode.getWeburl() : null;
     }
 
     /**
      * Pobiera z bazy adres url API projektu o danym kodzie i zwraca go.
-     * @param user : kod projektu (projectCode)
+     * @param code : kod projektu (projectCode)
      * @return adres url API danego projektu
      */
     @Nullable
-    private String getUserApiUrl(String user) {
-        ProjectCode projectCode = SQLite.select().from(ProjectCode.class).where(ProjectCode_Table.number.eq(Integer.valueOf(user))).querySingle();
+    private String getUserApiUrl(String code) {
+        ProjectCode projectCode = SQLite.select().from(ProjectCode.class).where(ProjectCode_Table.number.eq(Integer.valueOf(code))).querySingle();
 
         return projectCode != null ? projectCode.getApiurl() : null;
     }
