@@ -415,20 +415,20 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
             // The values match those in setFlash(int): 0 is off, 1 is on and 3 is auto. Any
             // unknown mode jumps to on.
             switch (mCameraView.getFlash()) {
-                case (3):
-                    mCameraView.setFlash(1);
+                case CameraView.FLASH_AUTO:
+                    mCameraView.setFlash(CameraView.FLASH_ON);
                     flashButton.setFlashOn(true);
                     break;
                 case (0):
-                    mCameraView.setFlash(3);
+                    mCameraView.setFlash(CameraView.FLASH_AUTO);
                     flashButton.setFlashAuto(true);
                     break;
-                case (1):
+                case CameraView.FLASH_ON:
                     mCameraView.setFlash(0);
                     flashButton.setFlashOff(true);
                     break;
                 default:
-                    mCameraView.setFlash(1);
+                    mCameraView.setFlash(CameraView.FLASH_ON);
                     flashButton.setFlashOn(true);
                     break;
             }
@@ -447,11 +447,11 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
                     mCameraView.setFlash(state);
                     flashButton.setFlashOff(true);
                     break;
-                case (1):
+                case CameraView.FLASH_ON:
                     mCameraView.setFlash(state);
                     flashButton.setFlashOn(true);
                     break;
-                case (3):
+                case CameraView.FLASH_AUTO:
                     mCameraView.setFlash(state);
                     flashButton.setFlashAuto(true);
                     break;
