@@ -152,7 +152,7 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
                     gpsTimeStamp = locationForPhoto.getTime();
                 }
                 if (!Rest.isDeviceOnline(false)) {
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         gpsTimeStamp = null;
                     }
                 }
