@@ -100,10 +100,10 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
     // sensor change listeners.
     private SensorManager mSensorManager;
     private float[] rotationMatrix;
-    private float LOCATION_MINIMUM_DISTANCE = (float) 50.0;
+    private float LOCATION_MINIMUM_DISTANCE = 50.0f;
     private static int SEEKBAR_MAX = 100;
     // accuracy value in meters.
-    private float LOCATION_MINIMUM_ACCURACY = (float) 600.0;
+    private float LOCATION_MINIMUM_ACCURACY = 600.0f;
     private boolean isTakePictureButtonEnabled = false;
     private boolean isPhotoSaved = false;
     private Toast weakGps = null;
