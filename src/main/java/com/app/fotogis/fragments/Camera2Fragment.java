@@ -606,8 +606,7 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
                             useSavedMode.setVisibility(View.VISIBLE);
                             // The switch state defaults to off when no setting is stored.
                             SharedPreferences sharedPreferencesSettings = IM.context().getSharedPreferences("camera.settings" + user.getEmail(), Context.MODE_PRIVATE);
-                            Boolean useSavedModeStatusTemp = sharedPreferencesSettings.getBoolean("saved_mode", false);
-                            useSavedModeStatus = useSavedModeStatusTemp;
+                            useSavedModeStatus = sharedPreferencesSettings.getBoolean("saved_mode", false);
                             useSavedModeSwitch.setChecked(useSavedModeStatus);
                         }
                     }
