@@ -86,11 +86,11 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> {
                 if (phase.equals("UNKNOWN")) {
                     phase = "NONE";
                 }
-                String state = "NOT_FILLED";
+                String fillState = "NOT_FILLED";
                 // The row counts as FILLED only when its id equals state.buildTypeId. For example,
                 // id "A" with phase "NONE" gives the icon "A_NONE_FILLED.png".
                 if (this.state.buildTypeId.get().equals(typeList.get(position).getId())) {
-                    state = "FILLED";
+                    fillState = "FILLED";
                 }
                 // Any language other than en, pl or de gets the English label.
                 if (Locale.getDefault().getLanguage().equals("en")) {
@@ -103,7 +103,7 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> {
                     holder.typeTextView.setText(typeList.get(position).getEn());
                 }
                 holder.bind(typeList.get(position), onTypeClickListener);
-                holder.setImage(typeList.get(position).getId() + "_" + phase + "_" + state + ".png");
+                holder.setImage(typeList.get(position).getId() + "_" + phase + "_" + fillState + ".png");
                 holder.type = typeList.get(position).getId();
                 holder.typeTextView.requestFocus();
 
