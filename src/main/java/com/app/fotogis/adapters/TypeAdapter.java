@@ -143,7 +143,7 @@ public class TypeAdapter extends RecyclerView.Adapter<TypeAdapter.ViewHolder> {
                         itemWidth = (width - Tools.dpToPx(IM.context(),203)) / typeList.size();
                     } else {
                         // For 4 types, (1080 - 6) / 4 = 268.
-                        itemWidth = (int)((width - 6) / typeList.size());
+                        itemWidth = (width - 6) / typeList.size();
                     }
 
                     holder.typeCell.getLayoutParams().width = itemWidth;
