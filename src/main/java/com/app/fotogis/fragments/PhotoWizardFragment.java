@@ -1046,10 +1046,10 @@ public class PhotoWizardFragment extends BaseFragment implements View.OnClickLis
      */
     private void refreshViewState(boolean firstAttach) {
 
-        int step = state.page.get();
+        int page = state.page.get();
 
-        if (step >= 0 && step <= 2) {
-            pageTitleTextView.setText(stepTexts[step]);
+        if (page >= 0 && page <= 2) {
+            pageTitleTextView.setText(stepTexts[page]);
         }
 
         if (state.step.get() == 0) {
