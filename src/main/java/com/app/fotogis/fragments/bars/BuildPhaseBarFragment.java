@@ -94,23 +94,23 @@ public class BuildPhaseBarFragment extends BaseFragment {
         // 12_DURING_NOT_FILLED.png and 12_AFTER_NOT_FILLED.png on the other two buttons.
         String filledBefore = binding.getState().buildPhase.get().equals("BEFORE") ? "FILLED" : "NOT_FILLED";
         File beforeIcon = new File(IM.context().getExternalFilesDir(Environment.DIRECTORY_PICTURES), typeId + "_BEFORE_" + filledBefore + ".png");
-        String beforeBitmap = beforeIcon.getAbsolutePath();
+        String beforePath = beforeIcon.getAbsolutePath();
 
         // decodeFile returns null for a missing or unreadable file, which leaves the button
         // without an image.
-        left.setImageBitmap(BitmapFactory.decodeFile(beforeBitmap));
+        left.setImageBitmap(BitmapFactory.decodeFile(beforePath));
 
         String filledDuring = binding.getState().buildPhase.get().equals("DURING") ? "FILLED" : "NOT_FILLED";
         File duringIcon = new File(IM.context().getExternalFilesDir(Environment.DIRECTORY_PICTURES), typeId + "_DURING_" + filledDuring + ".png");
-        String duringBitmap = duringIcon.getAbsolutePath();
+        String duringPath = duringIcon.getAbsolutePath();
 
-        middle.setImageBitmap(BitmapFactory.decodeFile(duringBitmap));
+        middle.setImageBitmap(BitmapFactory.decodeFile(duringPath));
 
         String filledAfter = binding.getState().buildPhase.get().equals("AFTER") ? "FILLED" : "NOT_FILLED";
         File afterIcon = new File(IM.context().getExternalFilesDir(Environment.DIRECTORY_PICTURES), typeId + "_AFTER_" + filledAfter + ".png");
-        String afterBitmap = afterIcon.getAbsolutePath();
+        String afterPath = afterIcon.getAbsolutePath();
 
-        right.setImageBitmap(BitmapFactory.decodeFile(afterBitmap));
+        right.setImageBitmap(BitmapFactory.decodeFile(afterPath));
 
     }
 
@@ -132,21 +132,21 @@ public class BuildPhaseBarFragment extends BaseFragment {
         if (state.buildTypeId.get() != null && !state.buildTypeId.get().equals("")) {
             String filledBefore = phaseId.equals("BEFORE") ? "FILLED" : "NOT_FILLED";
             File beforeIcon = new File(IM.context().getExternalFilesDir(Environment.DIRECTORY_PICTURES), state.buildTypeId.get() + "_BEFORE_" + filledBefore + ".png");
-            String beforeBitmap = beforeIcon.getAbsolutePath();
+            String beforePath = beforeIcon.getAbsolutePath();
 
-            left.setImageBitmap(BitmapFactory.decodeFile(beforeBitmap));
+            left.setImageBitmap(BitmapFactory.decodeFile(beforePath));
 
             String filledDuring = phaseId.equals("DURING") ? "FILLED" : "NOT_FILLED";
             File duringIcon = new File(IM.context().getExternalFilesDir(Environment.DIRECTORY_PICTURES), state.buildTypeId.get() + "_DURING_" + filledDuring + ".png");
-            String duringBitmap = duringIcon.getAbsolutePath();
+            String duringPath = duringIcon.getAbsolutePath();
 
-            middle.setImageBitmap(BitmapFactory.decodeFile(duringBitmap));
+            middle.setImageBitmap(BitmapFactory.decodeFile(duringPath));
 
             String filledAfter = phaseId.equals("AFTER") ? "FILLED" : "NOT_FILLED";
             File afterIcon = new File(IM.context().getExternalFilesDir(Environment.DIRECTORY_PICTURES), state.buildTypeId.get() + "_AFTER_" + filledAfter + ".png");
-            String afterBitmap = afterIcon.getAbsolutePath();
+            String afterPath = afterIcon.getAbsolutePath();
 
-            right.setImageBitmap(BitmapFactory.decodeFile(afterBitmap));
+            right.setImageBitmap(BitmapFactory.decodeFile(afterPath));
         } else {
             // Bundled drawables are used here, with the chosen phase's selected drawable swapped
             // in.
