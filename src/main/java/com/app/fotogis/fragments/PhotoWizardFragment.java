@@ -685,7 +685,7 @@ public class PhotoWizardFragment extends BaseFragment implements View.OnClickLis
 
     private void loadPhotoToImageView() {
         photoImageView.setOptimizeDisplay(true);
-        photoImageView.setInitScaleType(2);
+        photoImageView.setInitScaleType(BigImageView.INIT_SCALE_TYPE_CENTER_INSIDE);
         photoImageView.showImage(Uri.fromFile(new File(photoPath)));
         photoImageView.setImageLoaderCallback(new ImageLoader.Callback() {
             @Override
