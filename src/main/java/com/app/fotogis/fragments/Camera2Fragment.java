@@ -100,10 +100,10 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
     // sensor change listeners.
     private SensorManager mSensorManager;
     private float[] rotationMatrix;
-    private float LOCATION_MINIMUM_DISTANCE = (float) 50.0;
+    private float LOCATION_MINIMUM_DISTANCE = 50.0f;
     private static int SEEKBAR_MAX = 100;
     // accuracy value in meters.
-    private float LOCATION_MINIMUM_ACCURACY = (float) 600.0;
+    private float LOCATION_MINIMUM_ACCURACY = 600.0f;
     private boolean isTakePictureButtonEnabled = false;
     private boolean isPhotoSaved = false;
     private Toast weakGps = null;
@@ -152,7 +152,7 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
                     gpsTimeStamp = locationForPhoto.getTime();
                 }
                 if (!Rest.isDeviceOnline(false)) {
-                    if (Build.VERSION.SDK_INT < 28) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                         gpsTimeStamp = null;
                     }
                 }
@@ -415,20 +415,20 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
             // The values match those in setFlash(int): 0 is off, 1 is on and 3 is auto. Any
             // unknown mode jumps to on.
             switch (mCameraView.getFlash()) {
-                case (3):
-                    mCameraView.setFlash(1);
+                case CameraView.FLASH_AUTO:
+                    mCameraView.setFlash(CameraView.FLASH_ON);
                     flashButton.setFlashOn(true);
                     break;
                 case (0):
-                    mCameraView.setFlash(3);
+                    mCameraView.setFlash(CameraView.FLASH_AUTO);
                     flashButton.setFlashAuto(true);
                     break;
-                case (1):
+                case CameraView.FLASH_ON:
                     mCameraView.setFlash(0);
                     flashButton.setFlashOff(true);
                     break;
                 default:
-                    mCameraView.setFlash(1);
+                    mCameraView.setFlash(CameraView.FLASH_ON);
                     flashButton.setFlashOn(true);
                     break;
             }
@@ -447,11 +447,11 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
                     mCameraView.setFlash(state);
                     flashButton.setFlashOff(true);
                     break;
-                case (1):
+                case CameraView.FLASH_ON:
                     mCameraView.setFlash(state);
                     flashButton.setFlashOn(true);
                     break;
-                case (3):
+                case CameraView.FLASH_AUTO:
                     mCameraView.setFlash(state);
                     flashButton.setFlashAuto(true);
                     break;
@@ -606,8 +606,7 @@ public class Camera2Fragment extends BaseFragment implements View.OnClickListene
                             useSavedMode.setVisibility(View.VISIBLE);
                             // The switch state defaults to off when no setting is stored.
                             SharedPreferences sharedPreferencesSettings = IM.context().getSharedPreferences("camera.settings" + user.getEmail(), Context.MODE_PRIVATE);
-                            Boolean useSavedModeStatusTemp = sharedPreferencesSettings.getBoolean("saved_mode", false);
-                            useSavedModeStatus = useSavedModeStatusTemp;
+                            useSavedModeStatus = sharedPreferencesSettings.getBoolean("saved_mode", false);
                             useSavedModeSwitch.setChecked(useSavedModeStatus);
                         }
                     }
