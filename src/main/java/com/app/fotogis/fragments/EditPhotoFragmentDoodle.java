@@ -540,27 +540,27 @@ public class EditPhotoFragmentDoodle extends BaseFragment implements View.OnTouc
         // parseColor results are not, so orange, purple and teal are matched in default. A color
         // outside the palette leaves every button unchecked.
         switch (color) {
-            case 0xFF000000: {
+            case Color.BLACK: {
                 colorBlack.setText("✔");
                 break;
             }
-            case (0xFF0000FF): {
+            case Color.BLUE: {
                 colorBlue.setText("✔");
                 break;
             }
-            case (0xFF00FF00): {
+            case Color.GREEN: {
                 colorGreen.setText("✔");
                 break;
             }
-            case (0xFFFF0000): {
+            case Color.RED: {
                 colorRed.setText("✔");
                 break;
             }
-            case (0xFFFFFF00): {
+            case Color.YELLOW: {
                 colorYellow.setText("✔");
                 break;
             }
-            case (0xFFFFFFFF): {
+            case Color.WHITE: {
                 colorWhite.setText("✔");
                 break;
             }
