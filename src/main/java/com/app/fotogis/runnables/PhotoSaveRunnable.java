@@ -400,7 +400,7 @@ public class PhotoSaveRunnable implements Runnable {
      * treated as manual time.
      */
     public boolean isTimeAutomatic(Context c) {
-        return Build.VERSION.SDK_INT >= 17 ? Settings.Global.getInt(c.getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1 : Settings.System.getInt(c.getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? Settings.Global.getInt(c.getContentResolver(), Settings.Global.AUTO_TIME, 0) == 1 : Settings.System.getInt(c.getContentResolver(), Settings.System.AUTO_TIME, 0) == 1;
     }
     /**
      * A date counts as verified when the device clock is network-set or the fix came from the GPS
