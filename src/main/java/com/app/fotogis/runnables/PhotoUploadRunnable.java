@@ -51,21 +51,21 @@ public class PhotoUploadRunnable implements Runnable {
         // photo data.
         Tools.updateExifForFile(photo);
 
-        Call<Void> response;
+        Call<Void> call;
         // Photos whose date is not verified go to a separate endpoint.
         if(photo.isDateVerified())
-            response = Rest.getRest().uploadWithProgress(new PhotoUploadWithProgressRequest(photo));
+            call = Rest.getRest().uploadWithProgress(new PhotoUploadWithProgressRequest(photo));
         else
-            response = Rest.getRest().uploadPhotoWithNotVerifiedDateAndWithProgress(new PhotoUploadWithProgressRequest(photo));
+            call = Rest.getRest().uploadPhotoWithNotVerifiedDateAndWithProgress(new PhotoUploadWithProgressRequest(photo));
 
-        Rest.uplauds().add(response);
+        Rest.uplauds().add(call);
         PhotoUploadCallBack callback = new PhotoUploadCallBack(photo.getImageFilePath());
         try {
             // execute() blocks this thread. Any exception, including an I/O error, goes to
             // onFailure instead of the success path.
-            callback.onResponse( response, response.execute());
+            callback.onResponse( call, call.execute());
         } catch (Exception e) {
-            callback.onFailure(response, e);
+            callback.onFailure(call, e);
         }
     }
 
