@@ -48,6 +48,7 @@ import com.app.fotogis.tools.Permissions;
 import com.app.fotogis.tools.Tools;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.ViewPropertyTransition;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.piasy.biv.loader.ImageLoader;
 import com.github.piasy.biv.view.BigImageView;
 import com.inverce.mod.core.IM;
@@ -295,7 +296,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
             photoImageView.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.GONE);
             photoImageView.setOptimizeDisplay(true);
-            photoImageView.setInitScaleType(2);
+            photoImageView.setInitScaleType(BigImageView.INIT_SCALE_TYPE_CENTER_INSIDE);
             photoImageView.showImage(Uri.fromFile(new File(photoFilePath)));
             photoImageView.setImageLoaderCallback(new ImageLoader.Callback() {
                 @Override
@@ -326,7 +327,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onCacheHit(int type, File image) {
                     // -1: orientation taken from EXIF
-                    photoImageView.getSSIV().setOrientation(-1);
+                    photoImageView.getSSIV().setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
                 }
 
                 @Override
