@@ -90,7 +90,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
     private RelativeLayout swipeCatcher;
     private ImageButton barButton;
     private ImageButton shareButton;
-    private ImageButton barButton2;
+    private ImageButton backButton;
     private ViewPropertyTransition.Animator animationObject;
     private AlertDialog dialog_deletePhoto;
     private Button btnCamera;
@@ -357,7 +357,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
         addressTextView = (TextView) view.findViewById(R.id.photo_detail_fragment_address_textview);
         barButton = (ImageButton) view.findViewById(R.id.fragment_photo_details_bar_button);
         shareButton = (ImageButton) view.findViewById(R.id.fragment_photo_details_share_button);
-        barButton2 = (ImageButton) view.findViewById(R.id.fragment_photo_details_back_button);
+        backButton = (ImageButton) view.findViewById(R.id.fragment_photo_details_back_button);
 
         watermarkImageView = (ImageView) view.findViewById(R.id.watermark_imageview);
         watermarkImageViewHand = (ImageView) view.findViewById(R.id.grid_layout_watermark_imageview_hand);
@@ -376,7 +376,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
 
     private void setListeners() {
         barButton.setOnClickListener(this);
-        barButton2.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         btnCamera.setOnClickListener(this);
         btnGallery.setOnClickListener(this);
@@ -457,7 +457,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                     uploadProgressBar.setVisibility(View.INVISIBLE);
                     barButton.setEnabled(true);
                     barButton.setImageResource(R.drawable.button_trash_icon);
-                    barButton2.setImageResource(R.drawable.button_back);
+                    backButton.setImageResource(R.drawable.button_back);
                 } else if (event.getState() == 5) {
                     photo.setUploadState(5);
                     setPhotoToWaitingState();
@@ -490,7 +490,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
 
             if (photo.isSynchronized()) {
                 barButton.setImageResource(R.drawable.button_trash_icon);
-                barButton2.setImageResource(R.drawable.button_back);
+                backButton.setImageResource(R.drawable.button_back);
             } else {
                 barButton.setEnabled(true);
                 barButton.setImageResource(R.drawable.button_cloud_synchronize);
@@ -568,7 +568,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
             Glide.with(this).load(Tools.getIconForBuild(photo.getTypeId(), photo.getStatus())).into(watermarkImageView);
             if (photo.isSynchronized()) {
                 barButton.setImageResource(R.drawable.button_trash_icon);
-                barButton2.setImageResource(R.drawable.button_back);
+                backButton.setImageResource(R.drawable.button_back);
                 uploadProgressBar.setVisibility(View.INVISIBLE);
             } else {
                 barButton.setImageResource(R.drawable.button_cloud_synchronize);
@@ -587,7 +587,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                     else {
                         uploadProgressBar.setVisibility(View.INVISIBLE);
                     }
-                    barButton2.setImageResource(R.drawable.button_back);
+                    backButton.setImageResource(R.drawable.button_back);
                 }
             }
         }
