@@ -701,7 +701,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
      * on the main thread. Each new pick resets them.
      */
     private int allPhotosCount;
-    private int synchedPhotosCount;
+    private int savedPhotosCount;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -718,7 +718,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                         ClipData clipData = data.getClipData();
                         if (clipData == null) {
                             allPhotosCount = 1;
-                            synchedPhotosCount = 0;
+                            savedPhotosCount = 0;
                             Uri uri = data.getData(); //here is URI
 
                             try {
@@ -734,7 +734,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                             }
                         } else {
                             allPhotosCount = clipData.getItemCount();
-                            synchedPhotosCount = 0;
+                            savedPhotosCount = 0;
                             for (int i = 0; i < clipData.getItemCount(); i++) {
                                 ClipData.Item item = clipData.getItemAt(i);
                                 Uri uri = item.getUri();
@@ -839,8 +839,8 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
         // This runs on the main thread for each saved photo. The wizard opens only when the count
         // equals allPhotosCount, so a photo whose bytes or path could not be read keeps the wizard
         // from opening.
-        ++synchedPhotosCount;
-        if (synchedPhotosCount == allPhotosCount) {
+        ++savedPhotosCount;
+        if (savedPhotosCount == allPhotosCount) {
             getResources().getBoolean(R.bool.isTablet);
             getActions().navigateTo(PhotoWizardFragment.newInstance(), true);
         }
