@@ -499,11 +499,11 @@ public class GalleryFragment extends BaseFragment implements View.OnClickListene
             countPhotos(selectionManager);
         }
 
-        View line = (View) popupView.findViewById(R.id.menu_sync_all_underline);
-        View line2 = (View) popupView.findViewById(R.id.menu_sync_ckecked_underline);
-        View line3 = (View) popupView.findViewById(R.id.menu_delete_checked_underline);
-        View line4 = (View) popupView.findViewById(R.id.menu_share_underline);
-        View line5 = (View) popupView.findViewById(R.id.menu_resync_underline);
+        View line = popupView.findViewById(R.id.menu_sync_all_underline);
+        View line2 = popupView.findViewById(R.id.menu_sync_ckecked_underline);
+        View line3 = popupView.findViewById(R.id.menu_delete_checked_underline);
+        View line4 = popupView.findViewById(R.id.menu_share_underline);
+        View line5 = popupView.findViewById(R.id.menu_resync_underline);
 
 
         Button deleteAll = (Button) popupView.findViewById(R.id.menu_delete_all);
