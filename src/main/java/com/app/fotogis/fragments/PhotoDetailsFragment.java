@@ -48,6 +48,7 @@ import com.app.fotogis.tools.Permissions;
 import com.app.fotogis.tools.Tools;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.transition.ViewPropertyTransition;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.github.piasy.biv.loader.ImageLoader;
 import com.github.piasy.biv.view.BigImageView;
 import com.inverce.mod.core.IM;
@@ -89,7 +90,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
     private RelativeLayout swipeCatcher;
     private ImageButton barButton;
     private ImageButton shareButton;
-    private ImageButton barButton2;
+    private ImageButton backButton;
     private ViewPropertyTransition.Animator animationObject;
     private AlertDialog dialog_deletePhoto;
     private Button btnCamera;
@@ -295,7 +296,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
             photoImageView.setVisibility(View.VISIBLE);
             placeholder.setVisibility(View.GONE);
             photoImageView.setOptimizeDisplay(true);
-            photoImageView.setInitScaleType(2);
+            photoImageView.setInitScaleType(BigImageView.INIT_SCALE_TYPE_CENTER_INSIDE);
             photoImageView.showImage(Uri.fromFile(new File(photoFilePath)));
             photoImageView.setImageLoaderCallback(new ImageLoader.Callback() {
                 @Override
@@ -326,7 +327,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                 @Override
                 public void onCacheHit(int type, File image) {
                     // -1: orientation taken from EXIF
-                    photoImageView.getSSIV().setOrientation(-1);
+                    photoImageView.getSSIV().setOrientation(SubsamplingScaleImageView.ORIENTATION_USE_EXIF);
                 }
 
                 @Override
@@ -356,7 +357,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
         addressTextView = (TextView) view.findViewById(R.id.photo_detail_fragment_address_textview);
         barButton = (ImageButton) view.findViewById(R.id.fragment_photo_details_bar_button);
         shareButton = (ImageButton) view.findViewById(R.id.fragment_photo_details_share_button);
-        barButton2 = (ImageButton) view.findViewById(R.id.fragment_photo_details_back_button);
+        backButton = (ImageButton) view.findViewById(R.id.fragment_photo_details_back_button);
 
         watermarkImageView = (ImageView) view.findViewById(R.id.watermark_imageview);
         watermarkImageViewHand = (ImageView) view.findViewById(R.id.grid_layout_watermark_imageview_hand);
@@ -375,7 +376,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
 
     private void setListeners() {
         barButton.setOnClickListener(this);
-        barButton2.setOnClickListener(this);
+        backButton.setOnClickListener(this);
         shareButton.setOnClickListener(this);
         btnCamera.setOnClickListener(this);
         btnGallery.setOnClickListener(this);
@@ -456,7 +457,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                     uploadProgressBar.setVisibility(View.INVISIBLE);
                     barButton.setEnabled(true);
                     barButton.setImageResource(R.drawable.button_trash_icon);
-                    barButton2.setImageResource(R.drawable.button_back);
+                    backButton.setImageResource(R.drawable.button_back);
                 } else if (event.getState() == 5) {
                     photo.setUploadState(5);
                     setPhotoToWaitingState();
@@ -489,7 +490,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
 
             if (photo.isSynchronized()) {
                 barButton.setImageResource(R.drawable.button_trash_icon);
-                barButton2.setImageResource(R.drawable.button_back);
+                backButton.setImageResource(R.drawable.button_back);
             } else {
                 barButton.setEnabled(true);
                 barButton.setImageResource(R.drawable.button_cloud_synchronize);
@@ -567,7 +568,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
             Glide.with(this).load(Tools.getIconForBuild(photo.getTypeId(), photo.getStatus())).into(watermarkImageView);
             if (photo.isSynchronized()) {
                 barButton.setImageResource(R.drawable.button_trash_icon);
-                barButton2.setImageResource(R.drawable.button_back);
+                backButton.setImageResource(R.drawable.button_back);
                 uploadProgressBar.setVisibility(View.INVISIBLE);
             } else {
                 barButton.setImageResource(R.drawable.button_cloud_synchronize);
@@ -586,7 +587,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                     else {
                         uploadProgressBar.setVisibility(View.INVISIBLE);
                     }
-                    barButton2.setImageResource(R.drawable.button_back);
+                    backButton.setImageResource(R.drawable.button_back);
                 }
             }
         }
@@ -700,7 +701,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
      * on the main thread. Each new pick resets them.
      */
     private int allPhotosCount;
-    private int synchedPhotosCount;
+    private int savedPhotosCount;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -717,7 +718,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                         ClipData clipData = data.getClipData();
                         if (clipData == null) {
                             allPhotosCount = 1;
-                            synchedPhotosCount = 0;
+                            savedPhotosCount = 0;
                             Uri uri = data.getData(); //here is URI
 
                             try {
@@ -733,7 +734,7 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
                             }
                         } else {
                             allPhotosCount = clipData.getItemCount();
-                            synchedPhotosCount = 0;
+                            savedPhotosCount = 0;
                             for (int i = 0; i < clipData.getItemCount(); i++) {
                                 ClipData.Item item = clipData.getItemAt(i);
                                 Uri uri = item.getUri();
@@ -838,8 +839,8 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
         // This runs on the main thread for each saved photo. The wizard opens only when the count
         // equals allPhotosCount, so a photo whose bytes or path could not be read keeps the wizard
         // from opening.
-        ++synchedPhotosCount;
-        if (synchedPhotosCount == allPhotosCount) {
+        ++savedPhotosCount;
+        if (savedPhotosCount == allPhotosCount) {
             getResources().getBoolean(R.bool.isTablet);
             getActions().navigateTo(PhotoWizardFragment.newInstance(), true);
         }
