@@ -218,12 +218,12 @@ public class NokiaProtocol extends BaseModel {
      * update. Example: "a.jpg" plus "b.jpg" gives "a.jpg__,__b.jpg". A first path, on null or
      * empty storage, is stored alone with no leading separator.
      */
-    public void addPhoto(final String photosPath) {
+    public void addPhoto(final String photoPath) {
 
         if (this.photosPath != null && !this.photosPath.isEmpty()) {
-            this.photosPath = this.photosPath + LIST_SEPARATOR + photosPath;
+            this.photosPath = this.photosPath + LIST_SEPARATOR + photoPath;
         } else {
-            this.photosPath = photosPath;
+            this.photosPath = photoPath;
         }
     }
 
