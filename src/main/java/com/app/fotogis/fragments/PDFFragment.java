@@ -1342,8 +1342,8 @@ public class PDFFragment extends BaseFragment {
                         photoImageView.setImageURI(selectedImage);
                         photosLayout.addView(photoImageView);
                     } else {
-                        for (int photo = 0; photo < clipData.getItemCount(); photo++) {
-                            Uri selectedImage = clipData.getItemAt(photo).getUri();
+                        for (int i = 0; i < clipData.getItemCount(); i++) {
+                            Uri selectedImage = clipData.getItemAt(i).getUri();
                             currentProtocol.addPhoto(FileUtils.getPath(IM.context(), selectedImage));
 
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
