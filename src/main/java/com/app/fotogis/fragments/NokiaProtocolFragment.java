@@ -1277,16 +1277,16 @@ public class NokiaProtocolFragment extends BaseFragment {
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         selectWORDialog.dismiss();
                         if (getActions() != null) {
-                            etWor.setText(listView.getItemAtPosition(arg2).toString());
+                            etWor.setText(listView.getItemAtPosition(position).toString());
                             for (JsonObject WOR : WORs) {
                                 // Entries are matched by their "Customer ID" text. Every entry
                                 // with the same id is applied in order, so the last match fills
                                 // the fields. Keys absent from an entry leave that field
                                 // unchanged.
-                                if (listView.getItemAtPosition(arg2).toString().equals(WOR.get("Customer ID").getAsString())) {
+                                if (listView.getItemAtPosition(position).toString().equals(WOR.get("Customer ID").getAsString())) {
                                     if (WOR.get("Wojew\u00f3dztwo") != null) {
                                         // A present value turns off the hint animation, so the
                                         // label is already floated when the text appears.
