@@ -1234,13 +1234,11 @@ public class NokiaProtocolFragment extends BaseFragment {
                 Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.select_project_list);
-                Window dialogWindow;
                 if (dialog != null) {
                     // The status bar is hidden only for ROTATION_90 and ROTATION_180.
                     if (Tools.getRotation(getContext()) == Surface.ROTATION_180 || Tools.getRotation(getContext()) == Surface.ROTATION_90) {
                         getActions().hideStatusBar();
                     }
-                    dialogWindow = dialog.getWindow();
                 }
                 final ListView listView = dialog.findViewById(R.id.change_group_listView);
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
