@@ -1234,13 +1234,11 @@ public class NokiaProtocolFragment extends BaseFragment {
                 Dialog dialog = new Dialog(getContext());
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.select_project_list);
-                Window dialogWindow;
                 if (dialog != null) {
                     // The status bar is hidden only for ROTATION_90 and ROTATION_180.
                     if (Tools.getRotation(getContext()) == Surface.ROTATION_180 || Tools.getRotation(getContext()) == Surface.ROTATION_90) {
                         getActions().hideStatusBar();
                     }
-                    dialogWindow = dialog.getWindow();
                 }
                 final ListView listView = dialog.findViewById(R.id.change_group_listView);
                 dialog.getWindow().setBackgroundDrawableResource(R.drawable.rounded_dialog);
@@ -1277,16 +1275,16 @@ public class NokiaProtocolFragment extends BaseFragment {
 
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
-                    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+                    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                         selectWORDialog.dismiss();
                         if (getActions() != null) {
-                            etWor.setText(listView.getItemAtPosition(arg2).toString());
+                            etWor.setText(listView.getItemAtPosition(position).toString());
                             for (JsonObject WOR : WORs) {
                                 // Entries are matched by their "Customer ID" text. Every entry
                                 // with the same id is applied in order, so the last match fills
                                 // the fields. Keys absent from an entry leave that field
                                 // unchanged.
-                                if (listView.getItemAtPosition(arg2).toString().equals(WOR.get("Customer ID").getAsString())) {
+                                if (listView.getItemAtPosition(position).toString().equals(WOR.get("Customer ID").getAsString())) {
                                     if (WOR.get("Wojew\u00f3dztwo") != null) {
                                         // A present value turns off the hint animation, so the
                                         // label is already floated when the text appears.
