@@ -85,7 +85,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityInterface
     private static final int VERSION = 527;
     private static final String[] FILLINGS = {"FILLED", "NOT_FILLED"};
 
-    public static InputMethodManager isKeyboard;
+    public static InputMethodManager inputMethodManager;
 
     // One queue for the process, so uploads started before a configuration change stay visible.
     private static ProcessingQueue<Photo> queue;
@@ -125,7 +125,7 @@ public class HomeActivity extends AppCompatActivity implements ActivityInterface
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        isKeyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
         if (queue == null) queue = new ProcessingQueue<>(PhotoUploadRunnable::new);
         bottomBar = (BottomBarInterface) getSupportFragmentManager().findFragmentById(R.id.activity_home_bottom_bar);

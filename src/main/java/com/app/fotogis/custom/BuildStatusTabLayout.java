@@ -41,7 +41,7 @@ public class BuildStatusTabLayout extends TabLayout {
         super(context, attrs);
         // Stores the input method manager in a static HomeActivity field. Whichever of this view
         // or the pager is built last sets it.
-        HomeActivity.isKeyboard = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        HomeActivity.inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         setClickable(false);
         direction = SwipeDirection.left;
     }
@@ -70,8 +70,8 @@ public class BuildStatusTabLayout extends TabLayout {
             if (ev.getAction() == MotionEvent.ACTION_MOVE) {
                 try {
                     // Every move hides an open soft keyboard before the direction check.
-                    if (HomeActivity.isKeyboard.isAcceptingText()) {
-                        HomeActivity.isKeyboard.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    if (HomeActivity.inputMethodManager.isAcceptingText()) {
+                        HomeActivity.inputMethodManager.hideSoftInputFromWindow(getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
 
                     float diffX = ev.getX() - initialXValue;

@@ -40,7 +40,7 @@ public class BuildStatusViewPager extends ViewPager {
         super(context, attrs);
         initPageChangeListener();
         // Same static keyboard field as the tab layout; the view built last overwrites it.
-        HomeActivity.isKeyboard = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        HomeActivity.inputMethodManager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         direction = SwipeDirection.left;
     }
