@@ -251,8 +251,8 @@ public class AddWorkTimeFragment extends BaseFragment implements View.OnClickLis
 
 
                 if (dialog != null) {
-                    if (Tools.getRotation(getContext()) == Configuration.ORIENTATION_LANDSCAPE
-                            || Tools.getRotation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+                    if (Tools.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE
+                            || Tools.getOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                         getActions().hideStatusBar();
                     }
                 }

@@ -457,7 +457,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                 });
 
                 if (dialogUzytkownik != null) {
-                    if (Tools.getRotation(this.getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getRotation(this.getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+                    if (Tools.getOrientation(this.getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getOrientation(this.getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                         getActions().hideStatusBar();
                     }
 

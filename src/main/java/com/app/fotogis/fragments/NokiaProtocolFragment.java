@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Color;
 import android.location.LocationManager;
 import android.net.Uri;
@@ -22,7 +23,6 @@ import android.text.TextWatcher;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -1087,8 +1087,7 @@ public class NokiaProtocolFragment extends BaseFragment {
                 deleteBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // removePhoto changes only the model here; the row is saved with the next
-                        // update.
+                        // removePhoto saves the row at once.
                         currentProtocol.removePhoto(path);
                         photosLayout.removeView(relativeLayout);
                     }
@@ -1235,8 +1234,8 @@ public class NokiaProtocolFragment extends BaseFragment {
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.select_project_list);
                 if (dialog != null) {
-                    // The status bar is hidden only for ROTATION_90 and ROTATION_180.
-                    if (Tools.getRotation(getContext()) == Surface.ROTATION_180 || Tools.getRotation(getContext()) == Surface.ROTATION_90) {
+                    // In landscape and in portrait the status bar is hidden.
+                    if (Tools.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                         getActions().hideStatusBar();
                     }
                 }

@@ -361,7 +361,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
                 if (builder != null) {
                     // In landscape and in portrait the status bar is hidden before the dialog appears.
-                    if (com.app.fotogis.tools.Tools.getRotation(getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getRotation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+                    if (com.app.fotogis.tools.Tools.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                         getActions().hideStatusBar();
                     }
                     builder.getWindow();
@@ -670,7 +670,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             });
 
             if (builder != null) {
-                if (com.app.fotogis.tools.Tools.getRotation(getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getRotation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
+                if (com.app.fotogis.tools.Tools.getOrientation(getContext()) == Configuration.ORIENTATION_LANDSCAPE || Tools.getOrientation(getContext()) == Configuration.ORIENTATION_PORTRAIT) {
                     getActions().hideStatusBar();
                 }
                 builder.getWindow();

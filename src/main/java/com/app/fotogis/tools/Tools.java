@@ -484,12 +484,12 @@ public class Tools {
     }
 
     /**
-     * Returns rotation value of a device. Portrait/ Landscape/ ...
+     * Returns orientation value of a device. Portrait/ Landscape/ ...
      *
      * @param context required to get resources
      * @return 1 for portrait, 2 for landscape
      */
-    public static int getRotation(Context context) {
+    public static int getOrientation(Context context) {
         return context.getResources().getConfiguration().orientation;
     }
 
