@@ -841,7 +841,6 @@ public class PhotoDetailsFragment extends BaseFragment implements View.OnClickLi
         // from opening.
         ++savedPhotosCount;
         if (savedPhotosCount == allPhotosCount) {
-            getResources().getBoolean(R.bool.isTablet);
             getActions().navigateTo(PhotoWizardFragment.newInstance(), true);
         }
     }

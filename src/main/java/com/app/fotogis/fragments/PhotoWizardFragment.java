@@ -1309,7 +1309,7 @@ public class PhotoWizardFragment extends BaseFragment implements View.OnClickLis
     @Subscribe
     public void onAddressFetched(AddressFetchedEvent addressFetchedEvent) {
         if (addressFetchedEvent != null && addressFetchedEvent.photo != null && addressFetchedEvent.isSuccessful) {
-            if (state != null && state != null && addressEditText != null) {
+            if (state != null && addressEditText != null) {
                 // A fetched address fills every photo only while the field is empty, so text the
                 // user typed is never overwritten. The field shows it only for a single photo.
                 if(addressEditText.getText().toString().length() == 0) {
